@@ -5,8 +5,8 @@ public class HttpApi {
      * The base addresses are not final, so they can be reassigned at runtime. Every path constant
      * below starts with a slash.
      */
-    public static String mainURL = "https://main.example";
-    public static String logURL = "https://log.example";
+    public static String mainURL = System.getProperty("livestream.mainURL", "https://main.example");
+    public static String logURL = System.getProperty("livestream.logURL", "https://log.example");
     public static final String login = "/SoundCard/login";
     public static final String logout = "/SoundCard/loginout";
     public static final String register_captcha = "/SoundCard/sendSmsCode";

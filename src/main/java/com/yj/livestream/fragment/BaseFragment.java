@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.yj.common.util.Constants;
 import com.yj.common.util.LogUtils;
@@ -78,6 +79,10 @@ public abstract class BaseFragment extends Fragment {
     protected abstract void initData();
 
     protected abstract void initView();
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     public void refresh() {
 

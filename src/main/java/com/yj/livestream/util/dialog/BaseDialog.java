@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.yj.common.util.LogUtils;
 
@@ -53,6 +54,10 @@ public abstract class BaseDialog extends DialogFragment {
         return root;
     }
 
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * Runs in onCreate, before any view exists. It is package-private, so only subclasses in this

@@ -70,7 +70,7 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
      */
     public void update(EffectItem item) {
         if (Constants.currentKeywordIndex == -1) return;
-        CommonItem<EffectItem> commonItem = new CommonItem<>();
+        CommonItem commonItem = new CommonItem();
         commonItem.setUrl(item.getCover());
         commonItem.setName(item.getName());
         CommonFragment commonFragment = (CommonFragment) fragments.get(keyword_list.getCurrentItem());

@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.yj.common.network.bean.UserInfo;
 import com.yj.livestream.util.SpUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +44,37 @@ public abstract class AppTest {
         Field instance = SpUtil.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    private static final String phone = "13800000001";
+    private static boolean registered;
+
+    /**
+     * A user who registered and signed in earlier: registered on the stand-in and saved the way
+     * LoginActivity saves a sign-in, with the policy accepted. The app's next start signs it in.
+     */
+    protected static UserInfo signedIn() throws Exception {
+        String base = System.getProperty("livestream.mainURL");
+        if (!registered) {
+            registered = true;
+            get(base + "/SoundCard/sendSmsCode?phone=" + phone);
+            get(base + "/SoundCard/register?phone=" + phone + "&code=" + BACKEND.smsCode(phone)
+                    + "&password=secret1&type=0&ac=" + BACKEND.activationCodes().get(0));
+        }
+        String json = get(base + "/SoundCard/login?userName=" + phone + "&passWord=secret1&type=0");
+        UserInfo user = new Gson().fromJson(JsonParser.parseString(json).getAsJsonObject().get("data"), UserInfo.class);
+        SpUtil sp = SpUtil.getInstance(RuntimeEnvironment.getApplication());
+        sp.setString("userInfo", new Gson().toJson(user));
+        sp.setString("mobile", phone);
+        sp.setInt("granted", 1);
+        sp.commit();
+        return user;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper until the condition holds; the network answers on other threads. */

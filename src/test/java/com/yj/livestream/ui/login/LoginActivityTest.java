@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.yj.livestream.AppTest;
 import com.yj.livestream.R;
+import com.yj.livestream.ui.device.DeviceActivity;
 import com.yj.livestream.util.dialog.PopupDialog;
 
 import org.junit.Test;
@@ -59,5 +60,13 @@ public class LoginActivityTest extends AppTest {
         activity.findViewById(R.id.login_btn).performClick();
         waitFor(() -> error.getText().length() > 0);
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void theSavedUserIsSignedInOnTheNextStart() throws Exception {
+        signedIn();
+        LoginActivity activity = launch();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
     }
 }

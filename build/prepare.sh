@@ -23,7 +23,7 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "com.yj.common:${packages[*]}")
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" --auto-add-overlay \
+aapt package -f -m -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res_args[@]}" --auto-add-overlay \
   --non-constant-id --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"

@@ -2,15 +2,25 @@ package com.yj.livestream;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.yj.common.network.bean.UserInfo;
+import com.yj.livestream.service.Voice2TextService;
+import com.yj.livestream.ui.device.DeviceActivity;
+import com.yj.livestream.ui.home.MainActivity;
+import com.yj.livestream.ui.login.LoginActivity;
 import com.yj.livestream.util.SpUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +79,30 @@ public abstract class AppTest {
         sp.setInt("granted", 1);
         sp.commit();
         return user;
+    }
+
+    /**
+     * The app's path to the live console: a signed-in user's start goes on to DeviceActivity,
+     * whose choice starts MainActivity. The speech service is bound as the system would bind it.
+     */
+    protected static MainActivity startMain() throws Exception {
+        signedIn();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        DeviceActivity device = Robolectric.buildActivity(DeviceActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        RecyclerView list = device.findViewById(R.id.device_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        device.findViewById(R.id.btn_choose).performClick();
+        Intent main = shadowOf(device).getNextStartedActivity();
+        Voice2TextService service = Robolectric.buildService(Voice2TextService.class).create().get();
+        Intent bind = new Intent(device, Voice2TextService.class);
+        shadowOf(device.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(device, Voice2TextService.class), service.onBind(bind));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static String get(String url) throws Exception {

@@ -19,10 +19,12 @@ import com.yj.livestream.R;
 import com.yj.livestream.adapter.AboutAdapter;
 import com.yj.livestream.ui.BasePresenterActivity;
 import com.yj.livestream.ui.login.LoginActivity;
+import com.yj.livestream.ui.policy.PolicyActivity;
 import com.yj.livestream.util.ActivityUtil;
 import com.yj.livestream.util.SpUtil;
 import com.yj.livestream.util.Utils;
 import com.yj.livestream.util.dialog.UpdateDialog;
+import com.yj.livestream.util.enums.Policy;
 import com.yj.livestream.util.view.Loading;
 
 import java.util.ArrayList;
@@ -86,7 +88,7 @@ public class AboutActivity extends BasePresenterActivity<AboutContract.Presenter
         aboutAdapter.setOnClick(new AboutAdapter.OnClick() {
             @Override
             public void click(int i) {
-                // i is the row position. Row 1 has no action yet.
+                // i is the row position.
                 switch (i) {
                     case 0:
                         // The loading view shown here is hidden by onVersionUpdate or requestFail,
@@ -95,7 +97,9 @@ public class AboutActivity extends BasePresenterActivity<AboutContract.Presenter
                         presenter.versionUpdate(Constants.token, Constants.packageType);
                         break;
                     case 1:
-
+                        startActivity(new Intent(AboutActivity.this, PolicyActivity.class)
+                                .putExtra("title", getString(Policy.policy2.getTitle()))
+                                .putExtra("url", Policy.policy2.getUrl()));
                         break;
                     case 2:
                         startActivity(new Intent(AboutActivity.this, LogActivity.class));

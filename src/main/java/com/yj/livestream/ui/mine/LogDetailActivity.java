@@ -26,6 +26,7 @@ public class LogDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_log_detail);
         initParams();
         initView();
+        initEvent();
         initContent();
     }
 

@@ -95,7 +95,7 @@ public class QrcodeActivity extends BaseActivity {
         executor.execute(() -> {
             try {
                 bitmap = BitmapFactory.decodeFile(path);
-                qr_code.setImageBitmap(bitmap);
+                runOnUiThread(() -> qr_code.setImageBitmap(bitmap));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -39,7 +39,7 @@ public class TopUpRecordActivity extends BasePresenterActivity<TopUpRecordContra
     private List<TopUpRecord> topUpRecordItems = new ArrayList<>();
 
     private TextView monthly_cost;
-    private float cost = 796;
+    private float cost;
 
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -110,6 +110,9 @@ public class TopUpRecordActivity extends BasePresenterActivity<TopUpRecordContra
         Utils.showToast(this, response.getMsg());
         topUpRecordItems.clear();
         topUpRecordItems.addAll(response.getData());
+        cost = 0;
+        for (TopUpRecord record : topUpRecordItems) cost += Float.parseFloat(record.getPayAmount());
+        monthly_cost.setText(String.format(getString(R.string.price), cost));
         topUpRecordAdapter.notifyDataSetChanged();
     }
 

@@ -13,17 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.yj.common.network.bean.GoodsItem;
 import com.yj.common.network.bean.InfoItem;
 import com.yj.common.network.bean.Notice;
+import com.yj.common.network.dao.ApiDao;
 import com.yj.common.util.Constants;
 import com.yj.livestream.R;
 import com.yj.livestream.adapter.NavAdapter;
 import com.yj.livestream.fragment.BaseFragment;
 import com.yj.livestream.ui.home.MineActivity;
+import com.yj.livestream.ui.login.LoginActivity;
 import com.yj.livestream.ui.mine.AboutActivity;
 import com.yj.livestream.ui.mine.CoopActivity;
 import com.yj.livestream.ui.mine.FeedbackActivity;
 import com.yj.livestream.ui.mine.NoticeActivity;
 import com.yj.livestream.ui.mine.TopUpRecordActivity;
 import com.yj.livestream.ui.policy.PolicyActivity;
+import com.yj.livestream.util.ActivityUtil;
+import com.yj.livestream.util.SpUtil;
 import com.yj.livestream.util.dialog.BaseDialog;
 import com.yj.livestream.util.dialog.PopupDialog;
 import com.yj.livestream.util.dialog.TopUpDialog;
@@ -146,9 +150,12 @@ public class MineFragment extends BaseFragment implements PopupDialog.OnPopupCli
     @Override
     protected void initData() {
         navItems.add(Nav.update);
+        navItems.add(Nav.top_up);
         navItems.add(Nav.coop);
         navItems.add(Nav.feedback);
         navItems.add(Nav.policy);
+        navItems.add(Nav.about_us);
+        navItems.add(Nav.account);
     }
 
     @Override
@@ -243,5 +250,13 @@ public class MineFragment extends BaseFragment implements PopupDialog.OnPopupCli
     @Override
     public void confirm(PopupDialog popupDialog) {
         popupDialog.dismiss();
+        SpUtil.getInstance(getLifecycleActivity()).remove("userInfo");
+        SpUtil.getInstance(getLifecycleActivity()).commit();
+        Loading.showLoading(getLifecycleActivity());
+        new ApiDao().logout(Constants.userInfo.getId(), Constants.token).subscribe(response -> {
+            Loading.hideLoading();
+            ActivityUtil.getInstance().finishAllActivity();
+            startActivity(new Intent(getLifecycleActivity(), LoginActivity.class));
+        }, ((MineActivity) getLifecycleActivity())::requestFail);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,7 +34,6 @@ import com.yj.common.network.bean.Response;
 import com.yj.common.util.Constants;
 import com.yj.livestream.AppTest;
 import com.yj.livestream.R;
-import com.yj.livestream.ui.device.DeviceActivity;
 import com.yj.livestream.ui.login.LoginActivity;
 import com.yj.livestream.ui.mine.AboutActivity;
 import com.yj.livestream.ui.mine.CoopActivity;
@@ -56,7 +54,6 @@ import com.yj.livestream.util.enums.Policy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,14 +68,15 @@ import java.util.List;
 
 public class MineActivityTest extends AppTest {
 
-    /** The saved user starts the app (LoginActivity keeps its session), then MainActivity's personal-centre entry. */
+    /** The app's path to the live console, then its personal-centre entry. */
     static MineActivity mine() throws Exception {
-        signedIn();
-        Context app = RuntimeEnvironment.getApplication();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        assertEquals(DeviceActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        MineActivity mine = Robolectric.buildActivity(MineActivity.class, new Intent(app, MineActivity.class)).setup().get();
+        MainActivity main = startMain();
+        RecyclerView menu = main.findViewById(R.id.menu_left);
+        int i = 0;
+        while (!text(row(menu, i), R.id.menu_name).equals(main.getString(R.string.personal_center))) i++;
+        row(menu, i).findViewById(R.id.menu_layout).performClick();
+        MineActivity mine = next(main, MineActivity.class).get();
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the console's permission request
         waitFor(() -> mine.findViewById(R.id.subtitle_time) != null && !text(mine, R.id.subtitle_time).equals("0.0")
                 && !((MineFragment) mine.getSupportFragmentManager().getFragments().get(0)).updateRequest);
         return mine;

@@ -146,7 +146,7 @@ public class LoginActivity extends BasePresenterActivity<LoginContract.Presenter
         Constants.mobile = SpUtil.getInstance(this).getString("mobile", "");
         if (Constants.savePwd == 1) {
             if (isLogOut)
-                save_pwd = true;
+                remember_pwd.setChecked(true);
             Constants.pwd = SpUtil.getInstance(this).getString("pwd", "");
         }
 

@@ -94,6 +94,12 @@ public class BackendServer {
         }
     }
 
+    public List<byte[]> crashLogs() {
+        synchronized (store) {
+            return new ArrayList<>(store.crashLogs);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         synchronized (store) {
             handleLocked(ex);

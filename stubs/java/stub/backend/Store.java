@@ -112,7 +112,7 @@ class Store {
     private final List<String> cooperations = new ArrayList<>();
     private final List<Goods> goods = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
-    private final List<byte[]> crashLogs = new ArrayList<>();
+    final List<byte[]> crashLogs = new ArrayList<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     private int nextId = 10, nextUserId = 1001;
 

@@ -112,7 +112,7 @@ public class Voice2TextService extends Service implements AudioRecordUtil.OnData
             LogUtils.e(Thread.currentThread().getName());
             // Clears audio left over from an earlier session before the new socket opens.
             buffer = new byte[0];
-            webSocketUtil.open("wss://rtasr.xfyun.cn/v1/ws" + getHandShakeParams(Constants.app_id, Constants.secret_key));
+            webSocketUtil.open(System.getProperty("livestream.speechURL", "wss://rtasr.xfyun.cn/v1/ws") + getHandShakeParams(Constants.app_id, Constants.secret_key));
         });
     }
 

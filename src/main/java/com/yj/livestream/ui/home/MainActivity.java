@@ -443,6 +443,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         menuRightList.add(Menu.pendant);
         menuRightList.add(Menu.upload);
         menuRightList.add(Menu.subtitle);
+        menuRightList.add(Menu.keyword);
         menuRightList.add(Menu.preview);
 
         // Four slots for the live subtitle ring in handleSubtitle, filled with "" so the adapter
@@ -1242,8 +1243,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the Timer's own thread, 3 s after this hit.
-                        doKeywordEffect(position);
+                        // Runs 3 s after this hit; the effect goes to the UI thread.
+                        runOnUiThread(() -> doKeywordEffect(position));
                     }
                 }, 3000);
 
@@ -3106,6 +3107,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
             // The subtitle dialog reads the drawing cache when it closes, to turn the text into a
             // bitmap.
             textView.setDrawingCacheEnabled(true);
+            textView.setBackground(getDrawable(R.drawable.subtitle_bg).mutate());
         }
 
 

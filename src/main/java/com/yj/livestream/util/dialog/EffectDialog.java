@@ -254,9 +254,10 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
             btn_confirm.setVisibility(View.VISIBLE);
         }
 
-        // Same index rule as addLocal: currentMultiEffectIndex must be a valid SoundCardType
-        // ordinal.
-        effect_title.setText(SoundCardType.values()[Constants.currentMultiEffectIndex].getType());
+        // Titled by the sound-card slot; -1 (not opened from the sound-card remote) has no title.
+        if (Constants.currentMultiEffectIndex != -1) {
+            effect_title.setText(SoundCardType.values()[Constants.currentMultiEffectIndex].getType());
+        }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         effect_tabs.setLayoutManager(layoutManager);

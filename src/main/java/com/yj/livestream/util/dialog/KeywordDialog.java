@@ -74,12 +74,16 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
         commonItem.setUrl(item.getCover());
         commonItem.setName(item.getName());
         CommonFragment commonFragment = (CommonFragment) fragments.get(keyword_list.getCurrentItem());
-        // Replaces the cell shown at that slot, but the id is appended to keyword_effects rather
-        // than put at the slot index.
+        // Replaces the cell shown at that slot and the effect at the slot index; a slot past the
+        // keyword's effects (an "add effect" cell) appends.
         commonFragment.updateData(Constants.currentKeywordIndex, commonItem);
         Effect effect = new Effect();
         effect.setId(Constants.currentCommonItemTempId);
-        keyword_effects.add(effect);
+        if (Constants.currentKeywordIndex < keyword_effects.size()) {
+            keyword_effects.set(Constants.currentKeywordIndex, effect);
+        } else {
+            keyword_effects.add(effect);
+        }
         // The whole effect list of the current keyword is sent on each update, one EffectVO per
         // effect.
         List<EffectVO> vos = new ArrayList<>();

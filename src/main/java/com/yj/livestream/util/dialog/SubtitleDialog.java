@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Bottom panel with a tab row above a ViewPager2. tabs and fragments are parallel lists, so tab i
- * selects page i; only one of each is added.
+ * selects page i: the subtitle editor, then live speech subtitles.
  */
 public class SubtitleDialog extends BaseDialog {
     private RecyclerView subtitle_tabs;
@@ -67,6 +67,10 @@ public class SubtitleDialog extends BaseDialog {
         subtitleLeftFragment = SubtitleLeftFragment.newInstance("subtitle left", R.layout.fragment_subtitle_left);
         subtitleLeftFragment.setOnChange(onLeftChange);
         fragments.add(subtitleLeftFragment);
+        tabs.add(getString(R.string.real_time_subtitle));
+        SubtitleRightFragment subtitleRightFragment = SubtitleRightFragment.newInstance("subtitle right", R.layout.fragment_subtitle_right);
+        subtitleRightFragment.setOnChange(onRightChange);
+        fragments.add(subtitleRightFragment);
     }
 
     @Override

@@ -56,6 +56,7 @@ import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.size.Size;
+import com.yj.common.network.HttpApi;
 import com.yj.common.network.ServerThrowable;
 import com.yj.common.network.bean.Clazz;
 import com.yj.common.network.bean.Component;
@@ -431,10 +432,12 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
 
     void initData() {
         menuLeftList.add(Menu.exit);
+        menuLeftList.add(Menu.test_off);
         menuLeftList.add(Menu.switch_camera);
         menuLeftList.add(Menu.mirror);
         menuLeftList.add(Menu.make_up);
         menuLeftList.add(Menu.personal_center);
+        menuLeftList.add(Menu.doc);
         menuLeftList.add(Menu.hidden);
         menuLeftList.add(Menu.music_off);
 
@@ -930,10 +933,9 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
     /**
      * Copies the bundled fonts to <cache>/.font/ and loads them as Typefaces. The cached folder
      * counts as current only when it has the same number of files, with the same names, as
-     * assets/font; otherwise it is wiped and recopied. Constants.fontItemList is filled only when
-     * the folder already matched, so after a copy it stays empty until the next call. Font indexes
-     * elsewhere point into Constants.typefaces, built in the same order, and -1 means the default
-     * typeface.
+     * assets/font; otherwise it is wiped and recopied. Constants.fontItemList is then filled from
+     * the folder's files. Font indexes elsewhere point into Constants.typefaces, built in the same
+     * order, and -1 means the default typeface.
      */
     void initFont() {
         if (!Constants.fontItemList.isEmpty()) {
@@ -970,15 +972,15 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                     if (needReCopy) {
                         Utils.deleteDirectoryFiles(file);
                         Utils.copyAssetsFiles(MainActivity.this, "font", file.getAbsolutePath());
-                    } else {
-                        for (File f : files) {
-                            Constants.fontItemList.add(new FontItem(f.getName(), f.getAbsolutePath()));
-                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
+            }
+
+            for (File f : file.listFiles()) {
+                Constants.fontItemList.add(new FontItem(f.getName(), f.getAbsolutePath()));
             }
 
             Constants.fontItemList.forEach(fontItem -> {
@@ -1719,7 +1721,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
             });
         }
 
-        ImgLoader.loadBitmap(this, "https://poster.example/sample_screenshot.jpg", new ImgLoader.OnLoad() {
+        ImgLoader.loadBitmap(this, HttpApi.mainURL + "/media/picture.png", new ImgLoader.OnLoad() {
             @Override
             public void loaded(Bitmap bitmap) {
 
@@ -1751,7 +1753,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         text.setText("Hello");
 
         Component image = new Component(0, 150, 0.2f, 0);
-        image.setUrl("https://assets.example/sample_image.png");
+        image.setUrl(HttpApi.mainURL + "/media/cover.png");
         components.add(text);
 
 

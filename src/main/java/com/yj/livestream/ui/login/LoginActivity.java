@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.gyf.immersionbar.ImmersionBar;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.yj.common.network.bean.Response;
 import com.yj.common.network.bean.UserInfo;
@@ -110,6 +111,8 @@ public class LoginActivity extends BasePresenterActivity<LoginContract.Presenter
         handler = new Handler();
 
         Constants.screenWidth = ScreenUtils.getInstance().getWidth(this);
+        Constants.statusBarHeight = ImmersionBar.getStatusBarHeight(this);
+        Constants.navBarHeight = ImmersionBar.getNavigationBarHeight(this);
         initView();
         initEvent();
         initData();

@@ -109,7 +109,7 @@ public class VideoPlayer {
                 // For the first source, the display is attached after prepare. For later sources
                 // it is attached before reset.
                 mediaPlayer.reset();
-                mediaPlayer.setDataSource(context, Uri.parse("file://" + url));
+                mediaPlayer.setDataSource(context, Uri.parse(Utils.isFromNet(url) ? url : "file://" + url));
 
                 // Blocks this thread until the source is ready. The prepared listener then posts
                 // message 0.

@@ -88,6 +88,13 @@ public class BackendServer {
         }
     }
 
+    /** The version that /version/queryVersion offers from now on. */
+    public void setVersion(String version) {
+        synchronized (store) {
+            store.version = version;
+        }
+    }
+
     public String smsCode(String phone) {
         synchronized (store) {
             return store.smsCodes.get(phone);

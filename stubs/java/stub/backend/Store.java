@@ -96,7 +96,7 @@ class Store {
 
     final Map<String, Route> routes = new HashMap<>();
     final Set<String> tokenChecked = new HashSet<>();
-    private final String version;
+    String version;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> usersByPhone = new LinkedHashMap<>();
     final Map<String, User> usersByToken = new HashMap<>();

@@ -18,11 +18,13 @@ import com.yj.livestream.ui.home.MainActivity;
 import com.yj.livestream.ui.login.LoginActivity;
 import com.yj.livestream.util.SpUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -81,6 +83,17 @@ public abstract class AppTest {
         return user;
     }
 
+    private static ActivityController<MainActivity> console;
+
+    /** The live console is closed when a test ends, as leaving the app would, so its timers stop. */
+    @After
+    public void closeConsole() {
+        if (console != null && !console.get().isDestroyed()) {
+            console.pause().stop().destroy();
+        }
+        console = null;
+    }
+
     /**
      * The app's path to the live console: a signed-in user's start goes on to DeviceActivity,
      * whose choice starts MainActivity. The speech service is bound as the system would bind it.
@@ -100,9 +113,9 @@ public abstract class AppTest {
         Intent bind = new Intent(device, Voice2TextService.class);
         shadowOf(device.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(device, Voice2TextService.class), service.onBind(bind));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        console = Robolectric.buildActivity(MainActivity.class, main).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return console.get();
     }
 
     private static String get(String url) throws Exception {

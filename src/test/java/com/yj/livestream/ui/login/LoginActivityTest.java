@@ -242,7 +242,7 @@ public class LoginActivityTest extends AppTest {
     public void aStaleTokenSendsTheScreenBackToSignIn() throws Exception {
         MainActivity main = startMain();
         signedIn(); // signed in elsewhere: the console's token is stale
-        tapLeftMenu(main, 4);
+        tapLeftMenu(main, 5);
         Intent toMine = shadowOf(main).getNextStartedActivity();
         assertEquals(MineActivity.class.getName(), toMine.getComponent().getClassName());
         MineActivity mine = Robolectric.buildActivity(MineActivity.class, toMine).setup().get();

@@ -93,7 +93,7 @@ public abstract class AppTest {
         RecyclerView list = device.findViewById(R.id.device_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        list.getChildAt(0).findViewById(R.id.device_layout).performClick();
         device.findViewById(R.id.btn_choose).performClick();
         Intent main = shadowOf(device).getNextStartedActivity();
         Voice2TextService service = Robolectric.buildService(Voice2TextService.class).create().get();

@@ -43,7 +43,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.CommonHold
     private boolean isKeyword=false;
     /**
      * -1 means no custom text colour and lets unselected rows have their background cleared. Any
-     * other value becomes the name text colour.
+     * other value is the colour resource of the name text.
      */
     private int bgColor=-1;
     /**
@@ -143,7 +143,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.CommonHold
     }
 
     /**
-     * An int after the list is the text colour.
+     * An int after the list is the text colour resource.
      */
     public CommonAdapter(Context context, int layout, List<CommonItem> commonItems, int bgColor) {
         this(context,layout,commonItems);
@@ -411,7 +411,7 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.CommonHold
                 this.bgColor=bgColor;
                 this.isKeyword=isKeyword;
                 if (bgColor!=-1){
-                    common_name.setTextColor(bgColor);
+                    common_name.setTextColor(context.getColor(bgColor));
                 }
                 if (this.isFont){
                     common_example.setVisibility(View.VISIBLE);

@@ -131,11 +131,11 @@ public class CommonFragment extends BaseFragment {
     }
 
     /**
-     * Stores the caller's list itself, not a copy. Without animation no notification is sent, so
-     * the caller must refresh the adapter.
+     * Keeps a copy of the caller's list, so later pages never land in it. Without animation no
+     * notification is sent, so the caller must refresh the adapter.
      */
     public void updateEffectData(List<Effect> data, boolean isAnimation) {
-        this.effects = data;
+        this.effects = new ArrayList<>(data);
         // The old count is read before clearing so that the removal notice covers every previous
         // row.
         int itemCount = commonItems.size();
@@ -197,8 +197,8 @@ public class CommonFragment extends BaseFragment {
     }
 
     /**
-     * Appends to effects, which may be the list last passed to updateEffectData. The whole range
-     * is reported changed.
+     * Appends to effects, this fragment's copy of the list last passed to updateEffectData. The
+     * whole range is reported changed.
      */
     public void plusEffectData(List<Effect> data) {
         this.effects.addAll(data);

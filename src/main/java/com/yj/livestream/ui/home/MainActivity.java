@@ -82,7 +82,6 @@ import com.yj.livestream.service.Voice2TextService;
 import com.yj.livestream.ui.BaseActivity;
 import com.yj.livestream.ui.BasePresenterActivity;
 import com.yj.livestream.ui.login.LoginActivity;
-import com.yj.livestream.ui.mine.effect.MoreActivity;
 import com.yj.livestream.util.ActivityUtil;
 import com.yj.livestream.util.GsonUtil;
 import com.yj.livestream.util.ScreenUtils;
@@ -2959,7 +2958,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                     return;
                 }
 
-                startActivity(new Intent(this, MoreActivity.class));
+                startActivity(new Intent(this, PreviewActivity.class));
                 break;
         }
     }

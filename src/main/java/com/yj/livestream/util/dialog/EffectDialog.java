@@ -449,12 +449,16 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
         if (pageNum + 1 > maxPage) return;
         if (pageNum == 1 && effects.size() < pageSize) return;
         if (loadedDone) return;
+        // With two rows, category 0 is local and comes in one piece.
+        if (doubleRow && clazzAdapter.getCurrentSelected() == 0) return;
         pageNum++;
-        if (effect_list.getCurrentItem() >= children.size()) {
+        // The pages are the children, or with two rows the chosen category's children, as in
+        // refreshEffect; the filter is the one at the pager position.
+        List<Clazz> pages = doubleRow ? children.get(clazzAdapter.getCurrentSelected()).getChildren() : children;
+        if (effect_list.getCurrentItem() >= pages.size()) {
             Utils.showToast(getLifecycleActivity(), R.string.no_clazz);
             return;
         }
-        // The filter is the child at the pager position, as in single-row refreshEffect.
-        requestEffects(String.valueOf(children.get(effect_list.getCurrentItem()).getId()));
+        requestEffects(String.valueOf(pages.get(effect_list.getCurrentItem()).getId()));
     }
 }

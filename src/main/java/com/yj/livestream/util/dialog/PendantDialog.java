@@ -57,14 +57,14 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
 
     @Override
     public void loadMore() {
-        // Parsed as (first page and short) or loadedDone. A first page with fewer than pageSize
-        // items, or an earlier empty page, means there is nothing more to load.
-        if(pageNum == 1 && effects.size() < pageSize || loadedDone){
+        // The local customize tab (shown until onTab brings children) comes in one piece. Otherwise
+        // a first page with fewer than pageSize items, or an earlier empty page, ends loading.
+        if(children == null || pageNum == 1 && effects.size() < pageSize || loadedDone){
             return;
         }
         pageNum++;
-        // The pager position is used as an index into children. This only lines up after onTab has
-        // replaced the initial customize tab.
+        // The pager position is used as an index into children, the tabs that onTab put in place
+        // of the customize tab.
         requestEffects(String.valueOf(children.get(pendant_list.getCurrentItem()).getId()));
     }
 
@@ -194,6 +194,7 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
     @Override
     public void onResume() {
         super.onResume();
+        requestTab();
     }
 
     @Override

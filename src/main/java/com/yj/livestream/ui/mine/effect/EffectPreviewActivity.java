@@ -95,14 +95,14 @@ public class EffectPreviewActivity extends BaseActivity implements BaseActivity.
         effect_duration = findViewById(R.id.effect_duration);
         btn_play = findViewById(R.id.btn_play);
         btn_icon = findViewById(R.id.btn_icon);
+        // millSec is the effect length in milliseconds and must be a decimal integer string, or
+        // parseInt throws. When it is missing or empty, 3000 ms is used. The timer compares against
+        // this max to decide when playback ends, for video as for audio.
+        effect_duration.setMax(millSec != null && !millSec.isEmpty() ? Integer.parseInt(millSec) : 3000);
         if (Utils.isAudio(audio_url)) {
             effect_duration.setVisibility(View.VISIBLE);
             btn_play.setVisibility(View.VISIBLE);
             effect_duration.setProgress(0);
-            // millSec is the effect length in milliseconds and must be a decimal integer string,
-            // or parseInt throws. When it is missing or empty, 3000 ms is used. The timer compares
-            // against this max to decide when playback ends.
-            effect_duration.setMax(millSec != null && !millSec.isEmpty() ? Integer.parseInt(millSec) : 3000);
         }
         // The delete action appears only for classId 0 with del equal to 1, and del defaults to 1
         // when the extra is absent. confirm likewise deletes only for classId 0.
@@ -547,6 +547,7 @@ public class EffectPreviewActivity extends BaseActivity implements BaseActivity.
     @Override
     protected void onDestroy() {
         stopTimer();
+        AudioPlayer.getInstance().setOnPrepared(null);
         AudioPlayer.getInstance().stopAudio(true);
         VideoPlayer.getInstance().stop();
         super.onDestroy();

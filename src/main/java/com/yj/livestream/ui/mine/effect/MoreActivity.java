@@ -74,6 +74,9 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
 
     void initData() {
         certain = new String[]{getString(R.string.animate_effect), getString(R.string.fullscreen_effect), getString(R.string.audio_effect), getString(R.string.pendant)};
+        // classId is the class tab to open: EffectFragment sends its tab position plus 1, the tab
+        // its class takes here behind the local one.
+        classId = getIntent().getIntExtra("classId", 0);
     }
 
     @Override
@@ -82,7 +85,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
         more_tabs = findViewById(R.id.more_tabs);
         more_page = findViewById(R.id.more_page);
         more_clazz = findViewById(R.id.more_clazz);
-        setTitle(getString(R.string.preview));
+        setTitle(getIntent().getStringExtra("title"));
     }
 
     @Override
@@ -292,6 +295,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
             tab.setText(certain[position]);
         });
         mediator.attach();
+        more_clazz.getTabAt(classId).select();
     }
 
     void addLocal() {
@@ -380,9 +384,9 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
 
     @Override
     public void loadMore() {
-        // Stops when the next page would pass maxPage, when the first page came back shorter than
-        // pageSize, or after an empty page.
-        if (pageNum + 1 > maxPage || (pageNum == 1 && effects.size() < pageSize) || loadedDone) {
+        // Stops on the local class, whose lists come in one piece, when the next page would pass
+        // maxPage, when the first page came back shorter than pageSize, or after an empty page.
+        if (currentClazz == 0 || pageNum + 1 > maxPage || (pageNum == 1 && effects.size() < pageSize) || loadedDone) {
             return;
         }
         pageNum++;

@@ -41,6 +41,9 @@ import com.yj.livestream.util.view.CustomBitmap;
 import com.yj.livestream.util.view.DrawingView;
 
 import org.junit.Test;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -167,6 +170,9 @@ public class SubtitleKeywordTest extends AppTest {
 
     @Test
     public void aCustomKeywordsEffectIsChosenInEffectDialogAndReplacedInPlace() throws Exception {
+        // The app's requests answer in the order made, so an earlier tab's answer can't land late.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         MainActivity main = startMain();
         String user = Constants.userInfo.getId();
         String welcome = data(get("/term/queryTermListByUserId?userId=" + user + "&keyTerm=" + URLEncoder.encode("欢迎", "UTF-8"))).get(0).getAsJsonObject().get("id").getAsString();
@@ -207,6 +213,7 @@ public class SubtitleKeywordTest extends AppTest {
         } finally {
             Constants.currentMultiEffectIndex = -1;
             Constants.currentEffectClazzId = -1;
+            RxJavaPlugins.reset();
         }
     }
 

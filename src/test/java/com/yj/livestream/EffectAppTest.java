@@ -150,7 +150,7 @@ public abstract class EffectAppTest extends AppTest {
 
     /** Taps the row of a list whose view with that id shows the text, where the row listens. */
     protected static void tap(RecyclerView list, int id, String text) {
-        waitFor(() -> label(list, id, text) != null);
+        waitFor(() -> label(list, id, text) != null || scrolled(list));
         View view = label(list, id, text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
@@ -165,6 +165,12 @@ public abstract class EffectAppTest extends AppTest {
     private static View row(RecyclerView list, int position) {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Scrolls the list on by a step, as a finger would, to bring later rows into view. */
+    private static boolean scrolled(RecyclerView list) {
+        list.scrollBy(0, 100);
+        return false;
     }
 
     private static View label(RecyclerView list, int id, String text) {

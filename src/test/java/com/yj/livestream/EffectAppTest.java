@@ -67,9 +67,16 @@ public abstract class EffectAppTest extends AppTest {
         Loading.hideLoading();
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @After
     public void asyncRequests() {
         RxJavaPlugins.reset();
+        // The screens opened are left as a person leaving the app would, so their timers stop.
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (!opened.get(i).get().isDestroyed()) opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /**
@@ -133,7 +140,9 @@ public abstract class EffectAppTest extends AppTest {
     protected static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** Taps the live console's menu entry that shows the label. */

@@ -1,19 +1,11 @@
 package com.yj.livestream.util.view;
 
-import android.graphics.Rect;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
-    private int space;
+/**
+ * DeviceActivity's name for the spacing that SeparateItemDecoration gives.
+ */
+public class SpaceItemDecoration extends SeparateItemDecoration {
 
     public SpaceItemDecoration(int space) {
-        this.space = space;
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        outRect.set(space, space, space, space);
+        super(space);
     }
 }

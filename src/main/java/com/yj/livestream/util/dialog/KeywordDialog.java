@@ -103,6 +103,9 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
      */
     public void onTabs(List<Keyword> keywords) {
         this.keywords = keywords;
+        // The old tabs and pages are reported removed before the new ones are added.
+        tabAdapter.notifyItemRangeRemoved(0, tabs.size());
+        fragmentPageAdapter.notifyItemRangeRemoved(0, fragments.size());
         tabs.clear();
         fragments.clear();
         keywords.forEach(keyword -> {
@@ -113,8 +116,8 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
             fragments.add(commonFragment);
         });
         fragmentPageAdapter.update(fragments);
-        fragmentPageAdapter.notifyItemRangeChanged(0, fragments.size());
-        tabAdapter.notifyItemRangeChanged(0, tabs.size());
+        fragmentPageAdapter.notifyItemRangeInserted(0, fragments.size());
+        tabAdapter.notifyItemRangeInserted(0, tabs.size());
         // With a search term typed, the first keyword's effects are requested here directly. With
         // an empty result there is nothing to load.
         if (!keyword_input.getText().toString().trim().isEmpty()) {
@@ -176,13 +179,13 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
             }
 
             // Keeps the tab highlight and scroll in step with the pager and loads the page's
-            // keyword effects. It assumes keywords holds an entry at this position.
+            // keyword effects. An empty search result, selected as page 0, has none to load.
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 tabAdapter.setCurrentSelected(position);
                 keyword_tabs.scrollToPosition(position);
-                requestList(keywords.get(position).getId());
+                if (position < keywords.size()) requestList(keywords.get(position).getId());
             }
 
             @Override
@@ -231,6 +234,10 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
                 .setIcon(R.mipmap.ic_launcher)
                 .setTitle("请选择分类")
                 .setItems(clazz, (dialog, which) -> {
+                    // The chooser is the general effect slot's, as a tap on that remote slot sets
+                    // it: the customize tab and every class, in two rows.
+                    Constants.currentMultiEffectIndex = 4;
+                    Constants.currentEffectClazzId = 0;
                     ((MainActivity) getLifecycleActivity()).showEffectDialog(which);
                     dialog.dismiss();
                 });

@@ -1,8 +1,6 @@
 package com.yj.livestream.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +34,6 @@ import com.yj.livestream.util.SpUtil;
 import com.yj.livestream.util.enums.Animate;
 import com.yj.livestream.util.enums.Color;
 import com.yj.livestream.util.enums.Menu;
-import com.yj.livestream.util.enums.SoundCardType;
 import com.yj.livestream.util.view.CustomBitmap;
 import com.yj.livestream.util.view.DrawingView;
 
@@ -169,50 +166,59 @@ public class SubtitleKeywordTest extends AppTest {
     }
 
     @Test
-    public void aCustomKeywordsEffectIsChosenInEffectDialogAndReplacedInPlace() throws Exception {
+    public void aSearchShowsOneKeywordThenNoneThenAllAgain() throws Exception {
+        MainActivity main = startMain();
+        Dialog keywords = open(main, Menu.keyword);
+        RecyclerView tabs = keywords.findViewById(R.id.keyword_tabs);
+        waitFor(() -> tabs.getAdapter().getItemCount() >= 4);
+        int all = tabs.getAdapter().getItemCount();
+        click(tabs, 3);
+        for (String term : new String[]{"欢迎", "无此词", ""}) {
+            ((EditText) keywords.findViewById(R.id.keyword_input)).setText(term);
+            keywords.findViewById(R.id.keyword_search).performClick();
+            waitFor(() -> tabs.getAdapter().getItemCount() == (term.equals("欢迎") ? 1 : term.isEmpty() ? all : 0));
+            layout(keywords.getWindow().getDecorView());
+            idle();
+        }
+    }
+
+    @Test
+    public void aKeywordGetsAnyEffectFromTheChooserBeforeTheRemoteWasUsedAndKeepsIt() throws Exception {
         // The app's requests answer in the order made, so an earlier tab's answer can't land late.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setNewThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        MainActivity main = startMain();
-        String user = Constants.userInfo.getId();
-        String welcome = data(get("/term/queryTermListByUserId?userId=" + user + "&keyTerm=" + URLEncoder.encode("欢迎", "UTF-8"))).get(0).getAsJsonObject().get("id").getAsString();
-        String first = data(get("/term/queryTermForList?type=0&userId=" + user + "&termId=" + welcome)).get(0).getAsJsonObject().get("id").getAsString();
-        // A keyword of the user's own (as the preview page adds it), holding one effect.
-        post("/term/savaForListTerm", "[{\"keyTerm\":\"好物\",\"fileCloudId\":\"" + first + "\",\"userId\":\"" + user + "\"}]");
-
-        Dialog keywords = open(main, Menu.keyword);
-        RecyclerView tabs = keywords.findViewById(R.id.keyword_tabs);
-        waitFor(() -> tabs.getAdapter().getItemCount() > 4);
-        click(tabs, tabs.getAdapter().getItemCount() - 1);
-        waitFor(() -> cells(keywords) != null && cells(keywords).getAdapter().getItemCount() == 8);
-        click(cells(keywords), 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
-        // Opened from a keyword, not from the sound-card remote: no slot, nothing to choose.
-        DialogFragment effects = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(Menu.effect.name());
-        assertNotNull(effects);
-        effects.dismiss();
-        idle();
-
         try {
-            // What the sound-card remote leaves once its cart slot was chosen.
-            Constants.currentMultiEffectIndex = SoundCardType.cart.ordinal();
-            Constants.currentEffectClazzId = data(get("/classify/queryClassifyAll")).get(0).getAsJsonObject().get("id").getAsInt();
-            click(cells(keywords), 0);
+            MainActivity main = startMain();
+            String user = Constants.userInfo.getId();
+            String welcome = data(get("/term/queryTermListByUserId?userId=" + user + "&keyTerm=" + URLEncoder.encode("欢迎", "UTF-8"))).get(0).getAsJsonObject().get("id").getAsString();
+            String first = data(get("/term/queryTermForList?type=0&userId=" + user + "&termId=" + welcome)).get(0).getAsJsonObject().get("id").getAsString();
+            // A keyword of the user's own (as the preview page adds it), holding one effect.
+            post("/term/savaForListTerm", "[{\"keyTerm\":\"好物\",\"fileCloudId\":\"" + first + "\",\"userId\":\"" + user + "\"}]");
+
+            Dialog keywords = mine(main);
+            // Its "add effect" cell, then the animate category: the general slot's chooser.
+            click(cells(keywords), 1);
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             idle();
             Dialog chooser = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(Menu.effect.name())).getDialog();
+            RecyclerView classes = chooser.findViewById(R.id.effect_clazz);
+            waitFor(() -> classes.getAdapter().getItemCount() == 13);
+            click(classes, 1);
             waitFor(() -> cells(chooser) != null && cells(chooser).getAdapter().getItemCount() > 2);
             click(cells(chooser), 2);
+            String name = ((TextView) cells(chooser).findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.common_name)).getText().toString();
             chooser.findViewById(R.id.btn_confirm).performClick();
+            idle();
             String mine = data(get("/term/queryTermListByUserId?userId=" + user + "&keyTerm=" + URLEncoder.encode("好物", "UTF-8"))).get(0).getAsJsonObject().get("id").getAsString();
-            waitFor(() -> !data(get("/term/queryTermForList?type=0&userId=" + user + "&termId=" + mine)).toString().contains("\"id\":" + first));
             JsonArray now = data(get("/term/queryTermForList?type=0&userId=" + user + "&termId=" + mine));
-            assertEquals(1, now.size());
-            assertNotEquals(first, now.get(0).getAsJsonObject().get("id").getAsString());
+            assertEquals(2, now.size());
+            assertEquals(first, now.get(0).getAsJsonObject().get("id").getAsString());
+
+            keywords.cancel();
+            idle();
+            Dialog again = mine(main);
+            waitFor(() -> name.contentEquals(((TextView) cells(again).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.common_name)).getText()));
         } finally {
-            Constants.currentMultiEffectIndex = -1;
-            Constants.currentEffectClazzId = -1;
             RxJavaPlugins.reset();
         }
     }
@@ -294,6 +300,16 @@ public class SubtitleKeywordTest extends AppTest {
             }
         }
         throw new AssertionError(item + " is not on the right menu");
+    }
+
+    /** The keyword dialog on the user's own keyword, the last tab, its eight cells shown. */
+    private static Dialog mine(MainActivity main) {
+        Dialog keywords = open(main, Menu.keyword);
+        RecyclerView tabs = keywords.findViewById(R.id.keyword_tabs);
+        waitFor(() -> tabs.getAdapter().getItemCount() > 4);
+        click(tabs, tabs.getAdapter().getItemCount() - 1);
+        waitFor(() -> cells(keywords) != null && cells(keywords).getAdapter().getItemCount() == 8);
+        return keywords;
     }
 
     private static CharSequence[] ring(MainActivity main) {

@@ -57,14 +57,13 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
 
     @Override
     public void loadMore() {
-        // The local customize tab (shown until onTab brings children) comes in one piece. Otherwise
-        // a first page with fewer than pageSize items, or an earlier empty page, ends loading.
-        if(children == null || pageNum == 1 && effects.size() < pageSize || loadedDone){
+        // The local customize tab (tab 0) comes in one piece. Otherwise a first page with fewer
+        // than pageSize items, or an earlier empty page, ends loading.
+        if(pendant_list.getCurrentItem() == 0 || pageNum == 1 && effects.size() < pageSize || loadedDone){
             return;
         }
         pageNum++;
-        // The pager position is used as an index into children, the tabs that onTab put in place
-        // of the customize tab.
+        // The pager position is used as an index into children, the customize tab first.
         requestEffects(String.valueOf(children.get(pendant_list.getCurrentItem()).getId()));
     }
 
@@ -113,9 +112,13 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
         tabs.clear();
         fragments.clear();
         // categories must contain class id 3, otherwise get() throws. Its children become the
-        // tabs, replacing the customize tab.
+        // tabs after the customize tab.
         clazz = categories.stream().filter(category -> category.getId() == 3).findFirst().get();
-        children = clazz.getChildren();
+        children = new ArrayList<>();
+        Clazz customize = new Clazz();
+        customize.setName(getString(R.string.customize));
+        children.add(customize);
+        children.addAll(clazz.getChildren());
         children.forEach(category -> {
             tabs.add(category.getName());
             CommonFragment cf= CommonFragment.newInstance(category.getName() + " fragment", R.layout.fragment_common);
@@ -127,6 +130,7 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
         fragmentPageAdapter.update(fragments);
         tabAdapter.notifyItemRangeChanged(0, tabs.size());
         fragmentPageAdapter.notifyItemRangeChanged(0, fragments.size());
+        refreshEffect();
     }
 
     void requestEffects(String clazzId){
@@ -173,8 +177,6 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                // Changing page reloads from the local pendant list rather than the server, and
-                // pageNum is not reset.
                 refreshEffect();
 
             }
@@ -187,8 +189,15 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
     }
 
     void refreshEffect(){
-        // 查找本地特效
-        onEffects(Constants.localPendant);
+        effects.clear();
+        pageNum = 1;
+        loadedDone = false;
+        if(pendant_list.getCurrentItem() == 0){
+            // 查找本地特效
+            onEffects(Constants.localPendant);
+            return;
+        }
+        requestEffects(String.valueOf(children.get(pendant_list.getCurrentItem()).getId()));
     }
 
     @Override

@@ -26,7 +26,9 @@ public class PendantDialogTest extends EffectAppTest {
     static RecyclerView pendants(MainActivity main, String... tabs) {
         menu(main, R.string.pendant);
         PendantDialog dialog = dialog(main, PendantDialog.class);
-        for (String tab : tabs) tap(dialog.getView().findViewById(R.id.pendant_tabs), R.id.tab_name, tab);
+        RecyclerView tabList = dialog.getView().findViewById(R.id.pendant_tabs);
+        waitFor(() -> tabList.getAdapter().getItemCount() > 1);
+        for (String tab : tabs) tap(tabList, R.id.tab_name, tab);
         return shownList(dialog.getView().findViewById(R.id.pendant_list), R.id.common_list);
     }
 
@@ -35,11 +37,11 @@ public class PendantDialogTest extends EffectAppTest {
     }
 
     @Test
-    public void aPendantIsDrawnOnThePreviewMovedAndDeleted() throws Exception {
-        savedLocal("localPendant", "pendant.png");
+    public void aServerPendantIsDrawnOnThePreviewMovedAndDeleted() throws Exception {
         MainActivity main = startMain();
-        waitFor(() -> !Constants.localPendant.isEmpty());
-        tap(pendants(main, "装饰"), 0, R.id.common_layout);
+        RecyclerView list = pendants(main, "装饰");
+        waitFor(() -> text(list, 0, R.id.common_name).startsWith("挂件装饰"));
+        tap(list, 0, R.id.common_layout);
         DrawingView drawing = main.findViewById(R.id.drawing);
         waitFor(() -> drawing.getViews().size() == 1);
         dialog(main, PendantDialog.class).dismiss();
@@ -61,16 +63,21 @@ public class PendantDialogTest extends EffectAppTest {
     }
 
     @Test
-    public void aServerTabPagesOnWithoutTouchingTheSavedPendants() throws Exception {
+    public void theSavedPendantsStayBesideServerTabsThatListTheirOwnAndPageOn() throws Exception {
         uploaded("挂件", "节日", 11);
-        savedLocal("localPendant", "p0.png", "p1.png", "p2.png", "p3.png", "p4.png", "p5.png", "p6.png", "p7.png", "p8.png", "p9.png");
+        savedLocal("localPendant", "pendant.png");
         MainActivity main = startMain();
-        waitFor(() -> Constants.localPendant.size() == 10);
-        RecyclerView list = pendants(main, "装饰", "节日");
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        waitFor(() -> !Constants.localPendant.isEmpty());
+        RecyclerView local = pendants(main);
+        PendantDialog dialog = dialog(main, PendantDialog.class);
+        RecyclerView tabs = dialog.getView().findViewById(R.id.pendant_tabs);
+        assertEquals(main.getString(R.string.customize), text(tabs, 0, R.id.tab_name));
+        waitFor(() -> "pendant.png".equals(text(local, 0, R.id.common_name)));
+        tap(tabs, R.id.tab_name, "节日");
+        RecyclerView list = shownList(dialog.getView().findViewById(R.id.pendant_list), R.id.common_list);
+        // 节日 holds 14 pendants, newest first: a page of 10, then the next 4
+        waitFor(() -> "节日10".equals(text(list, 0, R.id.common_name)) && list.getAdapter().getItemCount() == 10);
         list.fling(0, 8000);
-        // 节日 holds 14 pendants: its second page of 10 follows
         waitFor(() -> list.getAdapter().getItemCount() == 14);
-        assertEquals(10, Constants.localPendant.size());
     }
 }

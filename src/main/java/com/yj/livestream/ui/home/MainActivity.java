@@ -1721,7 +1721,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
             });
         }
 
-        ImgLoader.loadBitmap(this, HttpApi.mainURL + "/media/picture.png", new ImgLoader.OnLoad() {
+        ImgLoader.loadBitmap(this, HttpApi.mainURL + "/media/sample_screenshot.jpg", new ImgLoader.OnLoad() {
             @Override
             public void loaded(Bitmap bitmap) {
 
@@ -1753,7 +1753,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         text.setText("Hello");
 
         Component image = new Component(0, 150, 0.2f, 0);
-        image.setUrl(HttpApi.mainURL + "/media/cover.png");
+        image.setUrl(HttpApi.mainURL + "/media/sample_image.png");
         components.add(text);
 
 
@@ -2784,9 +2784,9 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                     }
                 });
                 // When the dialog closes, each enabled subtitle's text view is captured as a
-                // bitmap and added to drawingView with its animation. Its text is then cleared so
-                // only the bitmap remains. With at least one subtitle, edit mode opens so it can
-                // be placed; with none, the menus come back.
+                // bitmap and added to drawingView with its animation, in place of the one drawn
+                // before. Its text is then cleared so only the bitmap remains. With at least one
+                // subtitle, edit mode opens so it can be placed; with none, the menus come back.
                 subtitleDialog.setOnLifecycle(new BaseDialog.OnLifecycle() {
                     @Override
                     public void onDestroy() {
@@ -2813,6 +2813,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                                         customBitmap.setDuration(item.getAnimate_duration());
                                     }
 
+                                    drawingView.delById(item.getId());
                                     drawingView.addBitmap(customBitmap);
                                     textView.setText(null);
                                 }

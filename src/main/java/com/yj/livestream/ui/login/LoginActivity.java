@@ -441,6 +441,8 @@ public class LoginActivity extends BasePresenterActivity<LoginContract.Presenter
         SpUtil.getInstance(this).setInt("savePwd", save_pwd ? 1 : 0);
         if (save_pwd)
             SpUtil.getInstance(this).setString("pwd", pwd);
+        Constants.savePwd = save_pwd ? 1 : 0;
+        Constants.pwd = save_pwd ? pwd : "";
 
         Constants.userInfo = response.getData();
         if (Utils.checkUserInfo()) {

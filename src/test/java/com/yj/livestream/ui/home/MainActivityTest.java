@@ -251,6 +251,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(labels(main, Menu.exit, Menu.test_on, Menu.edit_off, Menu.switch_camera), labels(main, R.id.menu_left).subList(0, 4));
         waitFor(() -> child(layout, PosterView.class) != null);
         PosterView poster = child(layout, PosterView.class);
+        // the sample screenshot, a phone screen's size, fills the screen's width: the sample's
+        // text at (300,50) and image at (0,150) lie on it
+        assertEquals(1080, poster.getLayoutParams().width);
+        assertEquals(1920, poster.getLayoutParams().height);
         Field edit = PosterView.class.getDeclaredField("edit");
         edit.setAccessible(true);
 

@@ -102,13 +102,24 @@ public class SubtitleKeywordTest extends AppTest {
 
         dialog.cancel();
         idle();
+        List<Long> drawn = drawn(main);
+        assertTrue(drawn.contains(item.get("id").getAsLong()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.edit_mode).getVisibility());
+        assertEquals("", shown.getText().toString());
+
+        // opened and closed again: each caption's bitmap is drawn anew, not once more
+        main.findViewById(R.id.set_done).performClick();
+        open(main, Menu.subtitle).cancel();
+        idle();
+        assertEquals(drawn, drawn(main));
+    }
+
+    private static List<Long> drawn(MainActivity main) {
         List<Long> drawn = new ArrayList<>();
         for (CustomBitmap bitmap : ((DrawingView) main.findViewById(R.id.drawing)).getViews()) {
             drawn.add(bitmap.getId());
         }
-        assertTrue(drawn.contains(item.get("id").getAsLong()));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.edit_mode).getVisibility());
-        assertEquals("", shown.getText().toString());
+        return drawn;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.yj.livestream.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -189,6 +190,16 @@ public class LoginActivityTest extends AppTest {
         assertEquals("13800000001", text(again, R.id.phone_input));
         assertEquals("secret1", text(again, R.id.pwd_input));
         assertTrue(((CheckBox) again.findViewById(R.id.remember_pwd)).isChecked());
+
+        // unticked, the next sign-in forgets it: signed out again, the form shows no password
+        again.findViewById(R.id.remember_pwd).performClick();
+        again.findViewById(R.id.login_btn).performClick();
+        assertEquals(DeviceActivity.class.getName(), next(again));
+        SpUtil.getInstance(again).remove("userInfo");
+        SpUtil.getInstance(again).commit();
+        LoginActivity third = launch();
+        assertEquals("", text(third, R.id.pwd_input));
+        assertFalse(((CheckBox) third.findViewById(R.id.remember_pwd)).isChecked());
     }
 
     @Test

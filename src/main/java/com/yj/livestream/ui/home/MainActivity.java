@@ -1755,7 +1755,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         Component image = new Component(0, 150, 0.2f, 0);
         image.setUrl(HttpApi.mainURL + "/media/sample_image.png");
         components.add(text);
-
+        // Handed over before the picture loads: a cached picture is added at once.
+        posterView.setComponentList(components);
 
         ImgLoader.loadBitmap(this, image.getUrl(), new ImgLoader.OnLoad() {
             @Override
@@ -1768,8 +1769,6 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                 posterView.addComponent(image);
             }
         });
-
-        posterView.setComponentList(components);
 
     }
 

@@ -118,12 +118,10 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
         fragmentPageAdapter.update(fragments);
         fragmentPageAdapter.notifyItemRangeInserted(0, fragments.size());
         tabAdapter.notifyItemRangeInserted(0, tabs.size());
-        // With a search term typed, the first keyword's effects are requested here directly. With
-        // an empty result there is nothing to load.
-        if (!keyword_input.getText().toString().trim().isEmpty()) {
-            if (keywords.isEmpty()) return;
-            requestList(keywords.get(0).getId());
-        }
+        // The first keyword's effects are requested here directly: a pager that already stood on
+        // page 0 selects no page. With an empty result there is nothing to load.
+        if (keywords.isEmpty()) return;
+        requestList(keywords.get(0).getId());
     }
 
     public void onEffectList(List<Effect> effects) {

@@ -268,6 +268,13 @@ public class MainActivityTest extends AppTest {
         tap(main, Menu.test_on);
         assertNull(child(layout, PosterView.class));
         assertEquals(labels(main, Menu.exit, Menu.test_off, Menu.switch_camera), labels(main, R.id.menu_left).subList(0, 3));
+
+        // started again, with the picture already loaded: the text and the picture both show
+        tap(main, Menu.test_off);
+        waitFor(() -> child(layout, PosterView.class) != null);
+        Field list = PosterView.class.getDeclaredField("componentList");
+        list.setAccessible(true);
+        assertEquals(2, ((List<?>) list.get(poster)).size());
     }
 
     static final String BASE = System.getProperty("livestream.mainURL");

@@ -177,19 +177,23 @@ public class SubtitleKeywordTest extends AppTest {
     }
 
     @Test
-    public void aSearchShowsOneKeywordThenNoneThenAllAgain() throws Exception {
+    public void aSearchShowsNoKeywordThenOneThenAllAgainWithTheirCells() throws Exception {
         MainActivity main = startMain();
         Dialog keywords = open(main, Menu.keyword);
         RecyclerView tabs = keywords.findViewById(R.id.keyword_tabs);
         waitFor(() -> tabs.getAdapter().getItemCount() >= 4);
         int all = tabs.getAdapter().getItemCount();
         click(tabs, 3);
-        for (String term : new String[]{"欢迎", "无此词", ""}) {
+        for (String term : new String[]{"无此词", "欢迎", ""}) {
             ((EditText) keywords.findViewById(R.id.keyword_input)).setText(term);
             keywords.findViewById(R.id.keyword_search).performClick();
             waitFor(() -> tabs.getAdapter().getItemCount() == (term.equals("欢迎") ? 1 : term.isEmpty() ? all : 0));
             layout(keywords.getWindow().getDecorView());
             idle();
+            // a page on screen lists its keyword's cells, also when the pager stood on page 0
+            if (!term.equals("无此词")) {
+                waitFor(() -> cells(keywords) != null && cells(keywords).getAdapter().getItemCount() > 0);
+            }
         }
     }
 

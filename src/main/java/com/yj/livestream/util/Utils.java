@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -67,6 +68,18 @@ public class Utils {
     public static boolean checkUserInfo() {
         return Constants.userInfo == null || TextUtils.isEmpty(Constants.userInfo.getId())
                 || TextUtils.isEmpty(Constants.userInfo.getToken());
+    }
+
+    // True when version is newer than installed, comparing the dot-separated parts as numbers
+    // (1.10 is newer than 1.9); a missing part counts as 0, a part that is no number as text.
+    public static boolean isNewerVersion(String version, String installed) {
+        String[] a = version.split("\\."), b = installed.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+            int c = x.matches("\\d+") && y.matches("\\d+") ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (c != 0) return c > 0;
+        }
+        return false;
     }
 
     public static byte[] concat(byte[] a, byte[] b) {

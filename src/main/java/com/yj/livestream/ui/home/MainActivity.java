@@ -125,6 +125,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -484,11 +485,13 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
      */
     void startRemoveTimer(int delay, ImageView imageView) {
         stopRemoveTimer();
-        removeTimer = new Timer();
+        Timer current = removeTimer = new Timer();
         removeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
+                    // A pause or a newer effect that replaced this timer before the post ran wins.
+                    if (removeTimer != current) return;
                     if (imageView != null) {
                         ImgLoader.clear(MainActivity.this, imageView);
                         main_layout.removeView(imageView);
@@ -1229,6 +1232,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
             currentKeywordIndex = position;
             if (Utils.checkUserInfo()) {
                 Utils.showToast(MainActivity.this, R.string.wrong_userInfo);
+                requesting = false;
                 return;
             }
             presenter.getKeywordEffect(Constants.token, Constants.userInfo.getId(), Constants.keywordItems.get(position).getId(), Constants.type);
@@ -1271,8 +1275,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
     }
 
     /**
-     * The first package's version is compared with versionName using String.compareTo, and the
-     * dialog appears only when the server version sorts after it. Null or empty data shows
+     * The first package's version is compared with versionName part by part as numbers, and the
+     * dialog appears only when the server version is newer. Null or empty data shows
      * nothing.
      */
     @Override
@@ -1299,7 +1303,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         }
 
         Package data = response.getData().get(0);
-        if (data.getVersion().compareTo(versionCode) > 0) {
+        if (Utils.isNewerVersion(data.getVersion(), versionCode)) {
             UpdateDialog updateDialog = UpdateDialog.newInstance(R.layout.dialog_update);
             updateDialog.setDesc(data.getDescribe());
             updateDialog.setVersion(data.getVersion());
@@ -2215,10 +2219,10 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
             return super.onKeyDown(keyCode, event);
         }
 
-        // fileUrl, audioUrl and axis pass through String.valueOf, so a null becomes "null".
+        // fileUrl, audioUrl and axis pass through Objects.toString, so a null stays null.
         // getStatus must hold an Integer; a null fails on unboxing.
-        showEffectAction(String.valueOf(effectItem.getFileUrl()), milliSecond,
-                String.valueOf(effectItem.getAudioUrl()), String.valueOf(effectItem.getAxis()),
+        showEffectAction(Objects.toString(effectItem.getFileUrl(), null), milliSecond,
+                Objects.toString(effectItem.getAudioUrl(), null), Objects.toString(effectItem.getAxis(), null),
                 (Integer) effectItem.getStatus());
 
         return super.onKeyDown(keyCode, event);

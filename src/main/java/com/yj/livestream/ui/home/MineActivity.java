@@ -177,10 +177,10 @@ public class MineActivity extends BasePresenterActivity<MineContract.Presenter> 
             e.printStackTrace();
         }
         LogUtils.e("versionCode " + versionCode);
-        // Only the first package is checked. Versions are compared as strings, character by
-        // character: "1.2.1" counts as newer than "1.2.0".
+        // Only the first package is checked. Versions are compared part by part as numbers:
+        // "1.10.0" counts as newer than "1.9.0".
         if (response.getData() != null && !response.getData().isEmpty()
-                && response.getData().get(0).getVersion().compareTo(versionCode) > 0) {
+                && Utils.isNewerVersion(response.getData().get(0).getVersion(), versionCode)) {
             com.yj.common.network.bean.Package pack = response.getData().get(0);
             isUpdate = true;
 

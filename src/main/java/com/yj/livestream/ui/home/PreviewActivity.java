@@ -43,7 +43,10 @@ public class PreviewActivity extends BasePresenterActivity<PreviewContract.Prese
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved state is not handed on: the fragments it would restore (EffectFragment and its
+        // pages) keep their layout outside it, so a recreated activity adds its one EffectFragment
+        // afresh, as on a first start.
+        super.onCreate(null);
         setContentView(R.layout.activity_preview);
         initView();
         initEvent();

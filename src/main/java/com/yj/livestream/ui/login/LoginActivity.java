@@ -72,21 +72,31 @@ public class LoginActivity extends BasePresenterActivity<LoginContract.Presenter
 
     void startCountDown() {
         stopCountDown();
-        timer = new Timer();
+        Timer current = timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                countdown--;
-                String s = countdown == 0 ? getString(R.string.send_captcha) : String.format(getString(R.string.countdown), countdown);
-                handler.post(() -> send_captcha.setText(s));
-                if (countdown == 0) {
-                    //倒计时结束
-                    countdown = 60;
-                    timer.cancel();
-                    timer = null;
-                }
+                // Each tick runs on the UI thread, as stopCountDown does, and only while its timer
+                // is still the current one.
+                handler.post(() -> {
+                    if (timer != current) return;
+                    countdown--;
+                    send_captcha.setText(countdown == 0 ? getString(R.string.send_captcha) : String.format(getString(R.string.countdown), countdown));
+                    if (countdown == 0) {
+                        //倒计时结束
+                        countdown = 60;
+                        timer.cancel();
+                        timer = null;
+                    }
+                });
             }
         }, 0, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopCountDown();
+        super.onDestroy();
     }
 
     void stopCountDown() {
@@ -447,6 +457,7 @@ public class LoginActivity extends BasePresenterActivity<LoginContract.Presenter
         Constants.userInfo = response.getData();
         if (Utils.checkUserInfo()) {
             Utils.showToast(this, R.string.wrong_userInfo);
+            Loading.hideLoading();
             return;
         }
         Constants.token = Constants.userInfo.getToken();

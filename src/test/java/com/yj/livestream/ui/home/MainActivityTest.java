@@ -154,7 +154,10 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void theCameraOpensOnTheBackOffersANewerVersionOnceAndSwitchesToTheFront() throws Exception {
-        BACKEND.setVersion("1.0.1");
+        // the parts are numbers: 1.10.0 is newer than the installed 1.9.0
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.0";
+        BACKEND.setVersion("1.10.0");
         try {
             MainActivity main = startMain();
             CameraView camera = main.findViewById(R.id.camera);
@@ -162,7 +165,7 @@ public class MainActivityTest extends AppTest {
             assertTrue(camera.isOpened());
             assertEquals(0, ShadowCamera.getLastOpenedCameraId());
             UpdateDialog update = (UpdateDialog) main.getSupportFragmentManager().findFragmentByTag("update");
-            assertEquals("1.0.1", ((TextView) update.getView().findViewById(R.id.update_version)).getText().toString());
+            assertEquals("1.10.0", ((TextView) update.getView().findViewById(R.id.update_version)).getText().toString());
             update.getView().findViewById(R.id.update_close).performClick();
 
             // The front camera's open asks nothing: no loading indicator comes up.

@@ -310,6 +310,11 @@ public class MineActivityTest extends AppTest {
         mine.onVersionUpdate(reply("[{\"version\":\"0.9.9\"}]", Package.class));
         assertEquals(mine.getString(R.string.is_latest), toast());
         assertEquals(View.INVISIBLE, row(nav, 0).findViewById(R.id.red_pot).getVisibility());
+
+        // the parts are numbers: 1.10.0 is newer than an installed 1.9.0
+        shadowOf(mine.getPackageManager()).getInternalMutablePackageInfo(mine.getPackageName()).versionName = "1.9.0";
+        mine.onVersionUpdate(reply("[{\"version\":\"1.10.0\",\"describe\":\"\"}]", Package.class));
+        assertEquals(View.VISIBLE, row(nav, 0).findViewById(R.id.red_pot).getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.yj.livestream.R;
 import com.yj.livestream.service.AudioService;
 import com.yj.livestream.ui.mine.effect.EffectPreviewActivity;
 import com.yj.livestream.ui.mine.effect.MoreActivity;
+import com.yj.livestream.ui.mine.fragment.EffectFragment;
 import com.yj.livestream.util.SpUtil;
 import com.yj.livestream.util.dialog.PopupDialog;
 import com.yj.livestream.util.view.Loading;
@@ -130,5 +131,19 @@ public class PreviewActivityTest extends EffectAppTest {
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aRotatedPreviewKeepsOneEffectFragmentAndItGetsTheClasses() throws Exception {
+        MainActivity main = startMain();
+        menu(main, R.string.preview);
+        ActivityController<PreviewActivity> controller = next(main, PreviewActivity.class);
+        waitFor(() -> shownList(controller.get().findViewById(R.id.effect_list), R.id.common_list).getAdapter().getItemCount() > 0);
+        controller.recreate();
+        PreviewActivity preview = controller.get();
+        assertEquals(1, preview.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof EffectFragment).count());
+        RecyclerView newest = shownList(preview.findViewById(R.id.effect_list), R.id.common_list);
+        waitFor(() -> newest.getAdapter().getItemCount() > 0);
+        assertTrue(text(newest, 0, R.id.common_name).startsWith("购物车"));
     }
 }

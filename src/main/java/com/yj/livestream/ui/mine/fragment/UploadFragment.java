@@ -66,6 +66,10 @@ public class UploadFragment extends BaseFragment implements PopupDialog.OnPopupC
     private String[] areas;
     private Position[] positions;
 
+    // The fragment manager makes a restored fragment through this constructor.
+    public UploadFragment() {
+    }
+
     public UploadFragment(String title) {
         super(title);
     }

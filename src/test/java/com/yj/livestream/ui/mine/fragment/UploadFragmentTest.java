@@ -29,6 +29,7 @@ import com.yj.livestream.util.dialog.PopupDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileInputStream;
 
@@ -102,5 +103,23 @@ public class UploadFragmentTest extends EffectAppTest {
         waitFor(() -> ((ImageView) preview.findViewById(R.id.preview_img)).getDrawable() != null);
         assertEquals(3000, ((SeekBar) preview.findViewById(R.id.effect_duration)).getMax());
         assertTrue(audioRequest(preview).getStringExtra(AUDIO).endsWith("/.effect/effect_0_1_sound.wav"));
+    }
+
+    @Test
+    public void aPickThatReturnsAfterTheScreenTurnedReachesItsOneUploadFragment() throws Exception {
+        Robolectric.setupContentProvider(Picker.class, "picker");
+        MainActivity main = startMain();
+        menu(main, R.string.upload);
+        ActivityController<UploadActivity> controller = next(main, UploadActivity.class);
+        controller.get().findViewById(R.id.upload).performClick();
+        int request = shadowOf(controller.get()).getNextStartedActivityForResult().requestCode;
+        controller.recreate();
+        UploadActivity upload = controller.get();
+        assertEquals(1, upload.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UploadFragment).count());
+        Uri document = Uri.parse("content://picker/picture.png");
+        shadowOf(upload.getContentResolver()).registerInputStream(document, new FileInputStream("stubs/media/picture.png"));
+        upload.getActivityResultRegistry().dispatchResult(request, Activity.RESULT_OK, new Intent().setData(document));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("effect_0_1_picture.png", ((TextView) upload.findViewById(R.id.display_name)).getText().toString());
     }
 }

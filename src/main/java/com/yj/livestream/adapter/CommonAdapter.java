@@ -287,11 +287,9 @@ public class CommonAdapter extends RecyclerView.Adapter<CommonAdapter.CommonHold
         if (currentIndex==position){
             holder.common_layout.setBackgroundResource(R.drawable.teal_border);
         }else {
-            // With no bgColor, unselected rows have any background removed.
-            if (bgColor==-1){
-                if (holder.common_layout.getBackground()!=null){
-                    holder.common_layout.setBackgroundResource(0);
-                }
+            // Unselected rows, with or without bgColor, have any background removed.
+            if (holder.common_layout.getBackground()!=null){
+                holder.common_layout.setBackgroundResource(0);
             }
         }
         if (showIndex){

@@ -10,7 +10,6 @@ import com.yj.common.util.LogUtils;
 import com.yj.livestream.fragment.BaseFragment;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -21,7 +20,6 @@ public class FragmentPageAdapter extends FragmentStateAdapter {
 
     private List<Fragment> fragments;
     private List<Long> fragmentIds = new ArrayList<>();
-    private HashSet<Long> createIds = new HashSet<>();
 
 
     public FragmentPageAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle, List<Fragment> fragments) {
@@ -33,9 +31,6 @@ public class FragmentPageAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        // Records the id as created, so containsItem reports this page as still present.
-        Long id = fragmentIds.get(position);
-        createIds.add(id);
         return fragments.get(position);
     }
 
@@ -46,7 +41,7 @@ public class FragmentPageAdapter extends FragmentStateAdapter {
 
     /**
      * Every fragment in newFs must be a BaseFragment, or the cast below throws. The old pages are
-     * cleared and refreshed before the new ids are stored.
+     * reported removed and the new ones inserted, so callers send no notice of their own.
      */
     public void update(List<Fragment> newFs) {
         if (fragments != null) {
@@ -54,16 +49,13 @@ public class FragmentPageAdapter extends FragmentStateAdapter {
             //移除界面
             fragments.clear();
             //通知刷新
-            notifyItemRangeChanged(0, size);
+            notifyItemRangeRemoved(0, size);
         } else {
             fragments = new ArrayList<>();
         }
 
 
         fragmentIds.clear();
-        // Clearing createIds makes old ids stop counting as contained, so FragmentStateAdapter can
-        // drop their fragments.
-        createIds.clear();
 
         for (Fragment newFragment : newFs) {
             long id = ((BaseFragment) newFragment).getNum_id();
@@ -72,6 +64,7 @@ public class FragmentPageAdapter extends FragmentStateAdapter {
         }
 
         fragments.addAll(newFs);
+        notifyItemRangeInserted(0, fragments.size());
     }
 
 
@@ -83,8 +76,9 @@ public class FragmentPageAdapter extends FragmentStateAdapter {
 
     @Override
     public boolean containsItem(long itemId) {
-        // This is true only for ids created since the last update.
-        return createIds.contains(itemId);
+        // Only pages of the current list count, so FragmentStateAdapter drops the fragments of
+        // removed pages and keeps those of pages that stay.
+        return fragmentIds.contains(itemId);
     }
 
 }

@@ -158,21 +158,25 @@ public class CommonFragment extends BaseFragment {
     }
 
     public void setCommonData(List<CommonItem> data) {
+        int itemCount = commonItems.size();
         commonItems.clear();
         commonItems.addAll(data);
         if (commonAdapter != null) {
-            commonAdapter.notifyItemRangeChanged(0, commonItems.size());
+            commonAdapter.notifyItemRangeRemoved(0, itemCount);
+            commonAdapter.notifyItemRangeInserted(0, commonItems.size());
         }
     }
 
 
     public void setCommonDataByEffectData(List<Effect> data) {
+        int itemCount = commonItems.size();
         commonItems.clear();
         for (Effect item : data) {
             commonItems.add(new CommonItem(item.getCoverUrl(), item.getFileName()));
         }
         if (commonAdapter != null) {
-            commonAdapter.notifyItemRangeChanged(0, commonItems.size());
+            commonAdapter.notifyItemRangeRemoved(0, itemCount);
+            commonAdapter.notifyItemRangeInserted(0, commonItems.size());
         }
     }
 
@@ -181,15 +185,17 @@ public class CommonFragment extends BaseFragment {
         // effects, the animated path runs unpadded.
         int size = data.size();
         if (isAnimation && size < 8) {
-            // The non-animated update sends no notice; the single range change below covers
+            // The non-animated update sends no notice; the removal and insertion below cover
             // effects and placeholders together.
+            int itemCount = commonItems.size();
             updateEffectData(data, false);
             // pad the grid up to 8 cells with "add effect" placeholders
             for (int i = 0; i < 8 - size; i++) {
                 commonItems.add(new CommonItem(R.mipmap.add, R.string.add_effect));
             }
             if (commonAdapter != null) {
-                commonAdapter.notifyItemRangeChanged(0, commonItems.size());
+                commonAdapter.notifyItemRangeRemoved(0, itemCount);
+                commonAdapter.notifyItemRangeInserted(0, commonItems.size());
             }
         } else {
             updateEffectData(data, true);
@@ -198,7 +204,7 @@ public class CommonFragment extends BaseFragment {
 
     /**
      * Appends to effects, this fragment's copy of the list last passed to updateEffectData. The
-     * whole range is reported changed.
+     * new rows are reported inserted.
      */
     public void plusEffectData(List<Effect> data) {
         this.effects.addAll(data);
@@ -209,7 +215,7 @@ public class CommonFragment extends BaseFragment {
         });
         LogUtils.e("commonAdapter " + commonAdapter);
         if (commonAdapter != null) {
-            commonAdapter.notifyItemRangeChanged(0, commonItems.size());
+            commonAdapter.notifyItemRangeInserted(commonItems.size() - data.size(), data.size());
         }
     }
 
@@ -233,7 +239,6 @@ public class CommonFragment extends BaseFragment {
 
     public void setKeywordData(List<Keyword> keywords, boolean edit_mode) {
         this.keywords = keywords;
-        int len = keywords.size();
         int old_len = commonItems.size();
         commonItems.clear();
         keywords.forEach((keyword) -> {
@@ -248,9 +253,9 @@ public class CommonFragment extends BaseFragment {
             }
         }
         if (commonAdapter != null) {
-            // len excludes the blank items. With 5 old rows and 3 keywords, rows 0 to 4 are
-            // reported changed.
-            commonAdapter.notifyItemRangeChanged(0, Math.max(len, old_len));
+            // The old rows are reported removed and the new ones, blank items included, inserted.
+            commonAdapter.notifyItemRangeRemoved(0, old_len);
+            commonAdapter.notifyItemRangeInserted(0, commonItems.size());
         }
     }
 
@@ -334,10 +339,13 @@ public class CommonFragment extends BaseFragment {
         commonAdapter.setOffset(offset);
         // Font grids use the shared subtitle font index and ignore setCurrentIndex.
         commonAdapter.setCurrentIndex(isFont ? Constants.currentSubtitleFontIndex : currentIndex);
-        if (bgColor != -1) {
+        // The root and its list are reused when the view is rebuilt, so the decoration and the
+        // scroll listener are added only once.
+        if (bgColor != -1 && common_list.getItemDecorationCount() == 0) {
             common_list.addItemDecoration(new GridItemDecoration(getLifecycleActivity(), R.drawable.effect_bg));
         }
         common_list.setAdapter(commonAdapter);
+        common_list.clearOnScrollListeners();
         common_list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -204,9 +204,9 @@ public class SubtitleLeftFragment extends BaseFragment {
         });
         subtitle_left_tabs.setAdapter(tabAdapter);
 
-        // Pages are added through the activity's fragment manager but follow this fragment's
-        // lifecycle.
-        fragmentPageAdapter = new FragmentPageAdapter(getLifecycleActivity().getSupportFragmentManager(), getLifecycle(), fragments);
+        // Pages are added through this fragment's own fragment manager and follow its lifecycle,
+        // so they go when this fragment goes.
+        fragmentPageAdapter = new FragmentPageAdapter(getChildFragmentManager(), getLifecycle(), fragments);
         subtitle_left_list.setAdapter(fragmentPageAdapter);
         subtitle_left_list.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override

@@ -45,11 +45,9 @@ public abstract class BaseDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The root is kept across view recreation, so initView runs again on the same views each
-        // time.
-        if (root == null) {
-            root = inflater.inflate(layout, container, false);
-        }
+        // Each view creation inflates a new root: the old one may still sit in the old dialog's
+        // window.
+        root = inflater.inflate(layout, container, false);
         initView();
         return root;
     }

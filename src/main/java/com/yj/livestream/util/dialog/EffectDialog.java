@@ -118,9 +118,10 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
             CommonFragment commonFragment = (CommonFragment) fragments.get(effect_list.getCurrentItem());
             commonFragment.plusEffectData(effects);
         } else {
-            // First page: effects was cleared by refreshEffect, so this replaces the list rather
-            // than extending it.
+            // First page: this replaces the list rather than extending it, also when an earlier
+            // tab's reply came first.
             if (effects == null) return;
+            this.effects.clear();
             this.effects.addAll(effects);
             CommonFragment commonFragment = (CommonFragment) fragments.get(effect_list.getCurrentItem());
             commonFragment.setEffectData(effects);
@@ -133,8 +134,10 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
      */
     public void onTab(List<Clazz> clazzs) {
         if (doubleRow) {
+            clazzAdapter.notifyItemRangeRemoved(0, clazzes.size());
             clazzes.clear();
         } else {
+            tabAdapter.notifyItemRangeRemoved(0, tabs.size());
             tabs.clear();
         }
         fragments.clear();
@@ -153,7 +156,7 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
                         children.add(clazz);
                     }
                     if (doubleRow) {
-                        children.addAll(clazzs.subList(0, 12));
+                        children.addAll(clazzs.subList(0, Math.min(12, clazzs.size())));
                     } else {
                         children.addAll(clazzs.stream().filter(clazz -> clazz.getId() == Constants.currentEffectClazzId).findFirst().get().getChildren());
                     }
@@ -185,13 +188,13 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
                 currentItem.getAndIncrement();
             });
         }
+        // update reports the old pages removed and the new ones inserted.
         fragmentPageAdapter.update(fragments);
         if (doubleRow) {
-            clazzAdapter.notifyItemRangeChanged(0, clazzs.size());
+            clazzAdapter.notifyItemRangeInserted(0, clazzes.size());
         } else {
-            tabAdapter.notifyItemRangeChanged(0, tabs.size());
+            tabAdapter.notifyItemRangeInserted(0, tabs.size());
         }
-        fragmentPageAdapter.notifyItemRangeChanged(0, fragments.size());
     }
 
     /**
@@ -327,6 +330,7 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
 
         effects.clear();
         pageNum = 1;
+        loadedDone = false;
         if (doubleRow) {
             // From here currentItem is the category row's selection, not the pager page. Category
             // 0 is local data, and any other category picks its child at the pager position.
@@ -359,23 +363,22 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
     }
 
     /**
-     * Local data goes through onEffects like a server page. maxPage is ceil(size / pageSize) of
-     * localFullscreen, e.g. 45 items / 20 = ceil(2.25) = 3. Positions other than 0 to 2 load
-     * nothing.
+     * Local data goes through onEffects like a server page. The whole local list is shown at once,
+     * so maxPage is 1 and the bottom loads nothing more. Positions other than 0 to 2 load nothing.
      */
     void fromLocal(int position) {
         if (Constants.currentMultiEffectIndex < 4) {
-            onEffects(Constants.localFullscreen, (int) Math.ceil((double) Constants.localFullscreen.size() / pageSize));
+            onEffects(Constants.localFullscreen, 1);
         } else {
             switch (position) {
                 case 0:
-                    onEffects(Constants.localEffect, (int) Math.ceil((double) Constants.localFullscreen.size() / pageSize));
+                    onEffects(Constants.localEffect, 1);
                     break;
                 case 1:
-                    onEffects(Constants.emptyList, (int) Math.ceil((double) Constants.localFullscreen.size() / pageSize));
+                    onEffects(Constants.emptyList, 1);
                     break;
                 case 2:
-                    onEffects(Constants.localMusic, (int) Math.ceil((double) Constants.localFullscreen.size() / pageSize));
+                    onEffects(Constants.localMusic, 1);
                     break;
             }
         }

@@ -103,9 +103,9 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
      */
     public void onTabs(List<Keyword> keywords) {
         this.keywords = keywords;
-        // The old tabs and pages are reported removed before the new ones are added.
+        // The old tabs are reported removed before the new ones are added; update does the same
+        // for the pages.
         tabAdapter.notifyItemRangeRemoved(0, tabs.size());
-        fragmentPageAdapter.notifyItemRangeRemoved(0, fragments.size());
         tabs.clear();
         fragments.clear();
         keywords.forEach(keyword -> {
@@ -116,7 +116,6 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
             fragments.add(commonFragment);
         });
         fragmentPageAdapter.update(fragments);
-        fragmentPageAdapter.notifyItemRangeInserted(0, fragments.size());
         tabAdapter.notifyItemRangeInserted(0, tabs.size());
         // The first keyword's effects are requested here directly: a pager that already stood on
         // page 0 selects no page. With an empty result there is nothing to load.
@@ -125,6 +124,8 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
     }
 
     public void onEffectList(List<Effect> effects) {
+        // A reply that lands after a search emptied the tabs has no page to go to.
+        if (keyword_list.getCurrentItem() >= keywords.size()) return;
         keyword_effects = effects;
         LogUtils.e("fragments' len " + fragments.size());
         LogUtils.e("currentItem " + keyword_list.getCurrentItem());

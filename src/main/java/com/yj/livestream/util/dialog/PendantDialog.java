@@ -96,19 +96,22 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
             (( CommonFragment )fragments.get(pendant_list.getCurrentItem())).plusEffectData(effects);
         } else {
             // A null first page is ignored. An empty one shows a toast and is still passed on to
-            // the fragment.
+            // the fragment. A first page replaces the list, also when an earlier tab's reply came
+            // first.
             if(effects == null){
                 return;
             }
             if(effects.isEmpty()){
                 Utils.showToast(getLifecycleActivity(), R.string.no_pendant);
             }
+            this.effects.clear();
             this.effects.addAll(effects);
             (( CommonFragment )fragments.get(pendant_list.getCurrentItem())).setEffectData(effects);
         }
     }
 
     public void onTab(List<Clazz> categories) {
+        tabAdapter.notifyItemRangeRemoved(0, tabs.size());
         tabs.clear();
         fragments.clear();
         // categories must contain class id 3, otherwise get() throws. Its children become the
@@ -126,10 +129,10 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
             cf.setOnBottom(this);
             fragments.add(cf);
         });
-        // The adapter gets the new list before the notify calls, so the pager sees the new count.
+        // The old tabs are reported removed and the new ones inserted; update does the same for
+        // the pages.
         fragmentPageAdapter.update(fragments);
-        tabAdapter.notifyItemRangeChanged(0, tabs.size());
-        fragmentPageAdapter.notifyItemRangeChanged(0, fragments.size());
+        tabAdapter.notifyItemRangeInserted(0, tabs.size());
         refreshEffect();
     }
 

@@ -32,7 +32,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
+import java.util.stream.IntStream;
 
 public class PreviewActivityTest extends EffectAppTest {
 
@@ -81,8 +83,20 @@ public class PreviewActivityTest extends EffectAppTest {
         list.fling(0, 8000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
 
+        // the rows tapped before lose their border, also in the views that the list reuses
+        for (int row : new int[]{3, 2, 1}) {
+            tap(list, row, R.id.common_layout);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
         EffectPreviewActivity preview = open(more, list, 0);
         waitFor(() -> ((ImageView) preview.findViewById(R.id.preview_img)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, IntStream.range(0, list.getChildCount())
+                .filter(i -> list.getChildAt(i).findViewById(R.id.common_layout).getBackground() != null).count());
+
+        // the page that the pager left and built again has one cell background, not two
+        shown(more, 1, 3);
+        assertEquals(1, shown(more, 1, 0).getItemDecorationCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.yj.common.util.Constants;
 import com.yj.livestream.AppTest;
 import com.yj.livestream.R;
+import com.yj.livestream.fragment.subtitle_left.StyleFragment;
 import com.yj.livestream.service.Voice2TextService;
 import com.yj.livestream.util.EncryptUtil;
 import com.yj.livestream.util.SpUtil;
@@ -99,6 +100,8 @@ public class SubtitleKeywordTest extends AppTest {
 
         dialog.cancel();
         idle();
+        // the subtitle page's own pages went with it, not left to the console
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof StyleFragment));
         List<Long> drawn = drawn(main);
         assertTrue(drawn.contains(item.get("id").getAsLong()));
         assertEquals(View.VISIBLE, main.findViewById(R.id.edit_mode).getVisibility());

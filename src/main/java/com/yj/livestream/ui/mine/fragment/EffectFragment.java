@@ -146,10 +146,9 @@ public class EffectFragment extends BaseFragment {
      */
     void changeFragment(List<Effect> effects) {
 
-        // temp is handed to the adapter through update(), so it is cleared first and the old page
-        // count is reported removed before any new pages are added.
+        // temp is handed to the adapter through update(), which reports the old pages removed and
+        // the new ones inserted.
         temp.clear();
-        fragmentPageAdapter.notifyItemRangeRemoved(0, prevSize);
         int tab = effect_tabs.getSelectedTabPosition();
         if (tab == 0) {
             int total = effects.size();

@@ -94,6 +94,12 @@ public class UploadFragmentTest extends EffectAppTest {
         // the copy is named after its tab and its place in the list: the default sticker is first
         waitFor(() -> SpUtil.getInstance(upload).getString("localEffect", "").contains("effect_0_1_picture"));
         popup.dismiss();
+        // shown once more, the same popup builds its view anew
+        shadowOf(Looper.getMainLooper()).idle();
+        popup.show(upload.getSupportFragmentManager(), "again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup.getDialog().isShowing());
+        popup.dismiss();
 
         upload.findViewById(R.id.page_action).performClick();
         UploadedActivity uploaded = next(upload, UploadedActivity.class).get();

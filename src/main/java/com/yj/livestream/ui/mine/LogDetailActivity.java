@@ -46,8 +46,7 @@ public class LogDetailActivity extends BaseActivity {
      * 1024 + 1024 + 452.
      */
     void initContent() {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(path);
+        try (FileInputStream fileInputStream = new FileInputStream(path)) {
             byte[] bytes = new byte[1024];
             int count = 0;
             byte[] result = new byte[0];

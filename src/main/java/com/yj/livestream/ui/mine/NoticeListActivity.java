@@ -59,11 +59,11 @@ public class NoticeListActivity extends BasePresenterActivity<NoticeListContract
     }
 
     /**
-     * "0" maps to system, "1" to account, and any other value to an empty title.
+     * "0" maps to system, "1" to account, and any other value or none to an empty title.
      */
     String getTitleOfType(String type) {
         String typeTitle = "";
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "0":
                 typeTitle = getString(R.string.system_notice);
                 break;
@@ -115,7 +115,7 @@ public class NoticeListActivity extends BasePresenterActivity<NoticeListContract
         notices.clear();
         notices.addAll(response.getData());
         if (noticeListAdapter != null) {
-            noticeListAdapter.notifyItemRangeChanged(0, notices.size());
+            noticeListAdapter.notifyDataSetChanged();
         }
     }
 

@@ -95,7 +95,13 @@ public class QrcodeActivity extends BaseActivity {
         executor.execute(() -> {
             try {
                 bitmap = BitmapFactory.decodeFile(path);
-                runOnUiThread(() -> qr_code.setImageBitmap(bitmap));
+                runOnUiThread(() -> {
+                    qr_code.setImageBitmap(bitmap);
+                    // decodeFile gives null for a missing or unreadable picture
+                    if (bitmap == null) {
+                        Utils.showToast(this, R.string.wrong_bitmap);
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -168,6 +168,10 @@ public class MineActivityTest extends AppTest {
 
         controller.pause().resume();
         waitFor(() -> row(rows, 1).findViewById(R.id.un_read).getVisibility() == View.INVISIBLE);
+
+        // opened with no type: no title to look up and nothing to list
+        NoticeListActivity none = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        assertEquals(0, ((RecyclerView) none.findViewById(R.id.notice_item_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -347,5 +351,15 @@ public class MineActivityTest extends AppTest {
         });
         words.setText("");
         assertEquals("¥0.00", text(top, R.id.amount));
+    }
+
+    @Test
+    public void theMinePageComesBackWhenTheScreenIsRecreated() throws Exception {
+        MineActivity first = mine();
+        ActivityController<MineActivity> controller = Robolectric.buildActivity(MineActivity.class, first.getIntent()).setup();
+        controller.recreate();
+        MineActivity mine = controller.get();
+        waitFor(() -> mine.findViewById(R.id.subtitle_time) != null && text(mine, R.id.subtitle_time).equals("1小时0分钟"));
+        controller.pause().stop().destroy();
     }
 }

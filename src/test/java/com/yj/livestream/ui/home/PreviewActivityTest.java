@@ -2,6 +2,7 @@ package com.yj.livestream.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.yj.common.network.bean.Clazz;
 import com.yj.common.network.bean.Effect;
 import com.yj.common.util.Constants;
 import com.yj.livestream.EffectAppTest;
@@ -130,5 +133,56 @@ public class PreviewActivityTest extends EffectAppTest {
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void theLibrarysTabsWaitForTheirListsAndTheKeywordTabOpensNoMorePage() throws Exception {
+        MainActivity main = startMain();
+        menu(main, R.string.preview);
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).create().start();
+        PreviewActivity preview = controller.get();
+        TabLayout tabs = preview.findViewById(R.id.effect_tabs);
+        tabs.getTabAt(1).select(); // before the classes came
+        controller.resume().visible();
+        ShadowToast.reset();
+        tabs.getTabAt(3).select();
+        tabs.getTabAt(0).select(); // before the keywords came
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+        RecyclerView newest = shownList(preview.findViewById(R.id.effect_list), R.id.common_list);
+        waitFor(() -> newest.getAdapter().getItemCount() > 0);
+
+        tabs.getTabAt(3).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(preview).getNextStartedActivity() != null) ; // its permission request
+        preview.findViewById(R.id.effect_more).performClick();
+        assertNull(shadowOf(preview).getNextStartedActivity());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aClassWithoutTheShownKindOrAFailedQueryShowsNoOldEffects() throws Exception {
+        startMain();
+        JsonArray classes = MineActivityTest.call("/classify/queryClassifyAll?deviceId=1").getAsJsonArray("data");
+        JsonArray children = classes.get(1).getAsJsonObject().getAsJsonArray("children");
+        children.remove(2);
+        children.remove(1);
+        ActivityController<MoreActivity> controller = Robolectric.buildActivity(MoreActivity.class).create().start();
+        MoreActivity more = controller.get();
+        more.onAllClasses(MineActivityTest.reply(classes.toString(), Clazz.class));
+        controller.resume().visible();
+        RecyclerView sounds = shown(more, 1, 2);
+        waitFor(() -> sounds.getAdapter().getItemCount() == 3);
+        // the second class has only its first kind
+        assertEquals(0, shown(more, 2, 2).getAdapter().getItemCount());
+
+        RecyclerView list = shown(more, 1, 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        ((TabLayout) more.findViewById(R.id.more_clazz)).getTabAt(3).view.performClick();
+        more.getPresenter().UnDisposable(); // the next class's query fails instead
+        more.queryListFailed(new IllegalStateException("网络错误"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        controller.pause().stop().destroy();
     }
 }

@@ -206,11 +206,15 @@ public class EffectPreviewActivity extends BaseActivity implements BaseActivity.
         // Cancels any earlier timer first, so at most one ticking task exists and a seek restarts
         // counting from the new position.
         stopTimer();
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        Timer ticking = timer = new Timer();
+        ticking.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
+                    // A tick queued before stopTimer, or before a newer startTimer, is dropped.
+                    if (timer != ticking) {
+                        return;
+                    }
                     // Each tick runs on the timer's own thread, so the work hops to the UI thread,
                     // where the seek bar and the play state are also changed. Ticks fire
                     // immediately and then every 1000 ms, each adding 1000 ms. With a max of 3000
@@ -548,6 +552,9 @@ public class EffectPreviewActivity extends BaseActivity implements BaseActivity.
     protected void onDestroy() {
         stopTimer();
         AudioPlayer.getInstance().setOnPrepared(null);
+        if (Utils.isSvga(url)) {
+            SvgaPlayer.getInstance().setOnLoaded(null);
+        }
         AudioPlayer.getInstance().stopAudio(true);
         VideoPlayer.getInstance().stop();
         super.onDestroy();

@@ -180,14 +180,16 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     void refreshEffect() {
         effects.clear();
         pageNum = 1;
+        loadedDone = false;
         int position = more_clazz.getSelectedTabPosition();
         int tabIndex = more_page.getCurrentItem();
         if (position == 0) {
             fromLocal(tabIndex);
         } else {
             // This assigns children, which loadMore reuses. A class with fewer children than the
-            // sub-tab index returns here without a request.
+            // sub-tab index empties that page and returns here without a request.
             if (tabIndex >= (children = clazz.get(position).getChildren()).size()) {
+                ((CommonFragment) fragments.get(tabIndex)).setEffectData(Constants.emptyList);
                 return;
             }
             Loading.showLoading(this);
@@ -307,7 +309,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     /**
      * When pageNum > 1, the data is appended. An empty page marks the end, and both empty and null
      * step pageNum back. When pageNum is 1, the data replaces the list, and null leaves effects
-     * empty.
+     * and the page empty.
      */
     void onData(List<Effect> data, int maxPage) {
         this.maxPage = maxPage;
@@ -326,6 +328,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
         } else {
             effects.clear();
             if (data == null) {
+                ((CommonFragment) fragments.get(more_page.getCurrentItem())).setEffectData(Constants.emptyList);
                 return;
             }
             effects.addAll(data);
@@ -347,7 +350,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     public void queryListFailed(Throwable error) {
         Loading.hideLoading();
         Utils.showToast(this, error.getMessage());
-        // Passing null with maxPage 0 rolls back or clears the current page and stops loadMore
+        // Passing null with maxPage 0 rolls back or empties the current page and stops loadMore
         // until a later successful load.
         onData(null, 0);
         try {

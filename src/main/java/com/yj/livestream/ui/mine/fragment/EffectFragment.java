@@ -66,7 +66,10 @@ public class EffectFragment extends BaseFragment {
 
     public void onKeywords(List<Keyword> keywords) {
         this.keywords = keywords;
-        changeFragment(null);
+        // Keywords that arrive after another tab was picked are kept but not shown there.
+        if (effect_tabs.getSelectedTabPosition() == tabs.length - 1) {
+            changeFragment(null);
+        }
     }
 
     public void onEffects(List<Effect> effects) {
@@ -107,10 +110,10 @@ public class EffectFragment extends BaseFragment {
 
     /**
      * The tab index is used as an index into clazzes, and positions with no class are skipped.
-     * clazzes must already be set by onTab.
+     * Nothing is requested before onTab has set clazzes.
      */
     void requestEffect(int index) {
-        if (!clazzes.isEmpty() && index < clazzes.size()) {
+        if (clazzes != null && !clazzes.isEmpty() && index < clazzes.size()) {
             ((PreviewActivity) getLifecycleActivity()).getPresenter().getLatestAll(Constants.token, String.valueOf(clazzes.get(index).getId()));
         }
     }
@@ -398,8 +401,12 @@ public class EffectFragment extends BaseFragment {
             }
         });
         effect_more.setOnClickListener(view -> {
-            if(edit_mode && effect_tabs.getSelectedTabPosition() == tabs.length -1){
-                popSaveDialog();
+            // The keyword tab has no more page: the button saves in edit mode and does nothing
+            // otherwise.
+            if(effect_tabs.getSelectedTabPosition() == tabs.length -1){
+                if(edit_mode) {
+                    popSaveDialog();
+                }
                 return;
             }
 

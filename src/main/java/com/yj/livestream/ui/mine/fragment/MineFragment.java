@@ -45,6 +45,13 @@ import java.util.List;
  */
 public class MineFragment extends BaseFragment implements PopupDialog.OnPopupClick {
 
+    /**
+     * The system re-creates a restored page through this, with the layout that MineActivity gives.
+     */
+    public MineFragment() {
+        setLayout(R.layout.fragment_mine);
+    }
+
     public MineFragment(String title) {
         super(title);
     }

@@ -611,6 +611,16 @@ public class UploadFragment extends BaseFragment implements PopupDialog.OnPopupC
         return target;
     }
 
+    @Override
+    public void onDestroy() {
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Both buttons of the result popup only close it.
      */

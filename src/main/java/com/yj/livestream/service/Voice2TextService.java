@@ -65,6 +65,8 @@ public class Voice2TextService extends Service implements AudioRecordUtil.OnData
     @Override
     public void onDestroy() {
         stop();
+        // The queued stop still runs; then the executor's thread ends.
+        executor.shutdown();
         super.onDestroy();
     }
 
@@ -131,7 +133,7 @@ public class Voice2TextService extends Service implements AudioRecordUtil.OnData
     }
 
     @Override
-    public void onReceive(byte[] data) {
+    public synchronized void onReceive(byte[] data) {
         int len = buffer.length;
         // Drops the oldest bytes so the total stays at buffer_size. Example: 10000 buffered + 500
         // new keeps buffer[260..10000), 9740 bytes, then appends 500 for 10240.
@@ -154,13 +156,17 @@ public class Voice2TextService extends Service implements AudioRecordUtil.OnData
                     int len = buffer.length;
                     byte[] sub;
                     if (len > 0) {
-                        if (len < size) {
-                            //为发完的数据帧：作为最后发送的数据帧
-                            sub = Arrays.copyOfRange(buffer, 0, len);
-                            buffer = new byte[0];
-                        } else {
-                            sub = Arrays.copyOfRange(buffer, 0, size);
-                            buffer = Arrays.copyOfRange(buffer, size, len);
+                        // Sliced under the same lock as onReceive, so no recorded chunk is lost.
+                        synchronized (Voice2TextService.this) {
+                            len = buffer.length;
+                            if (len < size) {
+                                //为发完的数据帧：作为最后发送的数据帧
+                                sub = Arrays.copyOfRange(buffer, 0, len);
+                                buffer = new byte[0];
+                            } else {
+                                sub = Arrays.copyOfRange(buffer, 0, size);
+                                buffer = Arrays.copyOfRange(buffer, size, len);
+                            }
                         }
                         long ts = System.currentTimeMillis();
                         if (lastTs == 0) {

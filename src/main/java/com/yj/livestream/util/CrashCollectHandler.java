@@ -161,7 +161,7 @@ public class CrashCollectHandler
     private void saveErrorLog() {
         // A log file is written only while external storage reports mounted.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String time = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss", Locale.getDefault()).format(new Date());
+            String time = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date());
             String fileName = time + ".txt";
             String filePath = Utils.getCacheDir(context) + "/.log/";
             File lFile = new File(filePath);

@@ -63,7 +63,9 @@ public class GsonUtil {
             if (value == null) {
                 out.nullValue();
             } else {
-                TypeAdapter<Object> delegate = (TypeAdapter<Object>) gson.getAdapter(value.getClass());
+                // An EffectItem is written by the adapter after this factory, not by this one again.
+                TypeAdapter<Object> delegate = (TypeAdapter<Object>) (value instanceof EffectItem
+                        ? gson.getDelegateAdapter(FACTORY, TypeToken.get(value.getClass())) : gson.getAdapter(value.getClass()));
                 // A value whose runtime class Gson resolves to ObjectTypeAdapter, such as a bare
                 // Object, is written as an empty object.
                 if (delegate instanceof ObjectTypeAdapter) {
@@ -97,8 +99,9 @@ public class GsonUtil {
                             String name = in.nextName();
                             Object value = read(in);
                             // Fields are matched by exact JSON name among EffectItem's declared
-                            // fields, and the value is stored as read.
-                            Field field = Arrays.stream(fields).filter(f -> f.getName().equals(name)).findFirst().get();
+                            // fields, and the value is stored as read. A key with no field is skipped.
+                            Field field = Arrays.stream(fields).filter(f -> f.getName().equals(name)).findFirst().orElse(null);
+                            if (field == null) continue;
                             field.setAccessible(true);
                             field.set(effectItem, value);
                         }
@@ -112,10 +115,10 @@ public class GsonUtil {
                     return in.nextString();
 
                 case NUMBER:
-                    // Example: "1.5" gives Double 1.5, "42" gives Integer 42, and "3000000000"
+                    // Example: "1.5" and "1e3" give Double, "42" gives Integer 42, and "3000000000"
                     // overflows int and gives Long.
                     String number = in.nextString();
-                    if (number.contains("."))
+                    if (number.contains(".") || number.contains("e") || number.contains("E"))
                         return Double.valueOf(number);
                     else
                         try {

@@ -20,6 +20,10 @@ public class AudioPlayer {
      * A single worker thread runs setup and prepare for each call, in the order the calls arrive.
      */
     private Executor executor = Executors.newSingleThreadExecutor();
+    /**
+     * Read and released only while holding this AudioPlayer's monitor, by the caller, the worker
+     * and the player's listener thread alike.
+     */
     private CountDownLatch lock;
     private OnChanged onChanged;
     private OnPrepared onPrepared;
@@ -69,10 +73,12 @@ public class AudioPlayer {
                     LogUtils.e("播放完了");
                     if (onChanged != null) onChanged.onStateChanged(false);
 
-                    if (lock != null) {
-                        lock.countDown();
-                        lock = null;
-                        LogUtils.e("play done reset lock");
+                    synchronized (AudioPlayer.this) {
+                        if (lock != null) {
+                            lock.countDown();
+                            lock = null;
+                            LogUtils.e("play done reset lock");
+                        }
                     }
 
                 }
@@ -83,10 +89,12 @@ public class AudioPlayer {
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                     LogUtils.e("播放错误");
                     //释放计数锁
-                    if (lock != null) {
-                        lock.countDown();
-                        lock = null;
-                        LogUtils.e("play error reset lock");
+                    synchronized (AudioPlayer.this) {
+                        if (lock != null) {
+                            lock.countDown();
+                            lock = null;
+                            LogUtils.e("play error reset lock");
+                        }
                     }
                     // Returning false makes MediaPlayer also call the completion listener, which
                     // reports the stopped state. The lock is already null by then.
@@ -102,7 +110,10 @@ public class AudioPlayer {
 
     public void playAudio(String path) {
         //计数锁需在后台任务开始前创建，否则任务出错时无法释放
-        CountDownLatch latch = lock = new CountDownLatch(1);
+        CountDownLatch latch = new CountDownLatch(1);
+        synchronized (this) {
+            lock = latch;
+        }
         executor.execute(() -> {
             try {
                 initPlayer();
@@ -115,9 +126,10 @@ public class AudioPlayer {
                 e.printStackTrace();
                 LogUtils.e("init error reset lock");
                 if (onPrepared != null) onPrepared.onError(e.getMessage());
-                if (lock != null) {
-                    lock.countDown();
-                    lock = null;
+                // Releases this call's own latch, not one a later call has set meanwhile.
+                synchronized (AudioPlayer.this) {
+                    latch.countDown();
+                    if (lock == latch) lock = null;
                 }
             }
         });
@@ -128,8 +140,10 @@ public class AudioPlayer {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
-            lock.countDown();
-            lock = null;
+            synchronized (this) {
+                latch.countDown();
+                if (lock == latch) lock = null;
+            }
             LogUtils.e("await error reset lock");
         }
     }
@@ -137,7 +151,7 @@ public class AudioPlayer {
     /**
      * Only releases the waiting playAudio caller; playback itself keeps going.
      */
-    public void stopAudio() {
+    public synchronized void stopAudio() {
 
         LogUtils.e("lock is null ? " + lock);
 
@@ -150,11 +164,13 @@ public class AudioPlayer {
 
     public void stopAudio(boolean clear) {
 
-        LogUtils.e("lock is null ? " + lock);
-        if (lock != null) {
-            lock.countDown();
-            lock = null;
-            LogUtils.e("stop audio reset lock");
+        synchronized (this) {
+            LogUtils.e("lock is null ? " + lock);
+            if (lock != null) {
+                lock.countDown();
+                lock = null;
+                LogUtils.e("stop audio reset lock");
+            }
         }
         // Clearing also stops and resets the player and reports the stopped state.
         if (clear) {

@@ -61,16 +61,18 @@ public class CameraUtil {
     private CameraDevice.StateCallback cameraStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            // Without a texture from the drawer, no session is made and cameraDevice is left
-            // unset.
+            // Stored first, so releaseCamera closes it even when no session is made. It is also
+            // set before the session starts, because onConfigured returns early while this is null.
+            cameraDevice = camera;
+            // Without a texture from the drawer, no session is made.
             surfaceTexture = cameraDrawer.getSurfaceTexture();
             if (surfaceTexture == null) {
                 LogUtils.e("相机已启动但是为null");
                 return;
             }
-            // The buffer takes the photo size with height and width swapped, so 1440x1080 gives a
-            // 1080-wide, 1440-tall buffer.
-            surfaceTexture.setDefaultBufferSize(photoSize.getHeight(),photoSize.getWidth());
+            // The buffer takes the photo size as the camera outputs it, landscape 1440x1080; the
+            // texture's transform turns it for a portrait view.
+            surfaceTexture.setDefaultBufferSize(photoSize.getWidth(),photoSize.getHeight());
             surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
                 @Override
                 public void onFrameAvailable(SurfaceTexture surfaceTexture) {
@@ -80,9 +82,6 @@ public class CameraUtil {
             });
             surface = new Surface(surfaceTexture);
             try {
-                // Stored before the session starts, because onConfigured returns early while this
-                // is null.
-                cameraDevice = camera;
                 previewRequestBuilder = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                 previewRequestBuilder.addTarget(surface);
                 previewRequestBuilder.set(CaptureRequest.CONTROL_MODE,
@@ -103,11 +102,13 @@ public class CameraUtil {
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
             LogUtils.e("相机已断开连接");
+            camera.close();
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             LogUtils.e("相机打开出错");
+            camera.close();
         }
     };
     // 会话回调

@@ -60,7 +60,8 @@ public class AudioRecordUtil {
     }
 
     /**
-     * Throws before record is set, so a failed init skips the read loop.
+     * A recorder that fails to initialize is released and dropped before this throws, so the
+     * worker ends and the next startRecord initializes again.
      */
     public void init() throws Exception {
         LogUtils.e("BUFFER_SIZE " + BUFFER_SIZE);
@@ -73,14 +74,19 @@ public class AudioRecordUtil {
                 BUFFER_SIZE);
 
         if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            recorder.release();
+            recorder = null;
             throw new Exception("PlatformError");
         }
 
-        record = true;
         recorder.startRecording();
     }
 
     public void startRecord() {
+        // Set before the worker runs, so a stopRecord right after this waits for the worker and
+        // its record = false is not undone.
+        record = true;
+        isRecording = true;
         executors.execute(() -> {
             try {
                 LogUtils.e("start record");
@@ -88,7 +94,6 @@ public class AudioRecordUtil {
                     init();
                 }
 
-                isRecording = true;
                 // wait until the recorder has actually started recording
                 while (null == recorder || AudioRecord.RECORDSTATE_RECORDING != recorder.getRecordingState()) ;
                 while (record) {

@@ -120,9 +120,9 @@ public class VideoPlayer {
                 currentUrl = url;
             }
         } catch (Exception e) {
-            // A failed url is still recorded as current, and the handler gets the same end message
-            // as a completion.
-            currentUrl = url;
+            // A failed url leaves no source loaded, so the next play of any url loads it again. The
+            // handler gets the same end message as a completion.
+            currentUrl = "";
             if (handler != null) {
                 handler.sendEmptyMessage(1);
             }

@@ -112,11 +112,11 @@ public class PosterView extends View {
                     case 0: {
                         canvas.save();
                         Rect rect = new Rect();
+                        textPaint.setTextSize(50.0f * component.getScale());
                         textPaint.getTextBounds(component.getText(), 0, component.getText().length(), rect);
                         // Text is rotated about the view centre, not about its own position.
                         float cx = getWidth() / 2.0f;
                         float cy = getHeight() / 2.0f;
-                        textPaint.setTextSize(50.0f * component.getScale());
                         canvas.rotate(component.getRotation(), cx, cy);
                         // Subtracting the bound offsets puts the top-left of the text bounds at
                         // the component's x and y.
@@ -190,6 +190,7 @@ public class PosterView extends View {
                         switch (component.getType()) {
                             case 0: {
                                 Rect rect = new Rect();
+                                textPaint.setTextSize(50.0f);
                                 textPaint.getTextBounds(component.getText(), 0, component.getText().length(), rect);
                                 LogUtils.e("x " + component.getX() + " y " + component.getY() + " scale " + component.getScale());
                                 LogUtils.e("width " + rect.width() + " height " + rect.height());
@@ -248,7 +249,7 @@ public class PosterView extends View {
                         // The hit text was just moved to the end, so its index is the last one.
                         currentIndex = componentList.size() - 1;
                     }
-                    if (current.getType() == 1) {
+                    if (current != null && current.getType() == 1) {
                         // Saves the matrix as the starting point that drag and zoom rebuild from.
                         currentMatrix.set(current.getMatrix());
                         current.getMatrix().set(currentMatrix);
@@ -258,7 +259,7 @@ public class PosterView extends View {
             }
             break;
             case MotionEvent.ACTION_POINTER_DOWN: {
-                if (!edit) {
+                if (!edit && current != null) {
                     mode = MODE.ZOOM;
                     rotation = rotation(event);
                     distance = distance(event);
@@ -268,6 +269,11 @@ public class PosterView extends View {
                         if (current.getType() == 1) {
                             currentMatrix.set(current.getMatrix());
                         }
+                    }
+                    // A text goes on from the scale and rotation an earlier pinch left it at.
+                    if (current.getType() == 0) {
+                        rotation -= current.getRotation();
+                        distance /= current.getScale();
                     }
                 }
             }
@@ -286,23 +292,25 @@ public class PosterView extends View {
             }
             break;
             case MotionEvent.ACTION_MOVE: {
-                if (!edit) {
+                if (!edit && current != null) {
                     if (mode == MODE.DRAG) {
                         float x = event.getX() - point.x;
                         float y = event.getY() - point.y;
                         // Image offsets are measured from the down point and applied to the saved
-                        // matrix, so they do not add up. Text instead resets point on every move.
+                        // matrix, so they do not add up. Text instead adds each move's offset and
+                        // resets point on every move.
                         if (current.getType() == 1) {
                             current.getMatrix().set(currentMatrix);
                             current.getMatrix().postTranslate(x, y);
                         } else {
-                            current.setX(x / current.getScale());
-                            current.setY(y / current.getScale());
+                            current.setX(current.getX() + x / current.getScale());
+                            current.setY(current.getY() + y / current.getScale());
                             point.set(event.getX(), event.getY());
                         }
                     } else if (mode == MODE.ZOOM) {
                         float distance = distance(event);
-                        // Rotation is relative to the angle at the second finger down.
+                        // Rotation is relative to the angle at the second finger down (for a text,
+                        // less the rotation it had then).
                         float rotation = rotation(event) - this.rotation;
                         current.setRotation(rotation);
                         if (distance > 10f) {

@@ -98,8 +98,10 @@ public class StrokeTextView extends AppCompatTextView {
     public void setAlpha(float alpha) {
         LogUtils.e(TAG + " setAlpha");
         super.setAlpha(alpha);
-        // The view alpha 0..1 is mirrored onto the paint as 0..255, for example 0.5 -> 128.
-        mStrokePaint.setAlpha(Math.round(getAlpha() * 255));
+        // The view alpha 0..1 is mirrored onto the paint as 0..255, for example 0.5 -> 128. A
+        // layout's alpha is set during super construction, before init creates the paint.
+        if (null != mStrokePaint)
+            mStrokePaint.setAlpha(Math.round(getAlpha() * 255));
     }
 
     @Override

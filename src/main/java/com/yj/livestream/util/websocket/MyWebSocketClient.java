@@ -21,7 +21,8 @@ import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * On the server's started message this releases handshakeSuccess, and on any close it releases
- * connectClose. Both latches come from the caller.
+ * both handshakeSuccess and connectClose. An error message closes the connection. Both latches
+ * come from the caller.
  */
 public class MyWebSocketClient extends WebSocketClient {
     private CountDownLatch handshakeSuccess;
@@ -69,6 +70,7 @@ public class MyWebSocketClient extends WebSocketClient {
         } else if (Objects.equals("error", action)) {
             // 连接发生错误
             System.out.println("Error: " + msg);
+            close();
         }
     }
 
@@ -81,7 +83,8 @@ public class MyWebSocketClient extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         System.out.println(getCurrentTimeStr() + "\t链接关闭");
-        // Fires on local and remote closes alike, which unblocks WebSocketUtil.close.
+        // Fires on local and remote closes alike, which unblocks WebSocketUtil.open and close.
+        handshakeSuccess.countDown();
         connectClose.countDown();
     }
 
@@ -113,7 +116,11 @@ public class MyWebSocketClient extends WebSocketClient {
      */
     public static final SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss.SSS");
 
-    public String getCurrentTimeStr() { return sdf.format(new Date()); }
+    public String getCurrentTimeStr() {
+        synchronized (sdf) {
+            return sdf.format(new Date());
+        }
+    }
 
     /**
      * Joins every cn.st.rt[].ws[].cw[].w fragment in order. For example, cw words "he" then "llo"

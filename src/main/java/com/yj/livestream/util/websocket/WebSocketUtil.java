@@ -43,8 +43,8 @@ public class WebSocketUtil {
 
     /**
      * Blocks the caller. It polls once a second until the socket is OPEN, then waits for the
-     * server's started message. onOpen fires only after that. URI errors and interrupts are
-     * printed and return without any callback.
+     * server's started message. onOpen fires only after that. URI errors, interrupts, a refused or
+     * failed connection and a close before the started message return without any callback.
      */
     public void open(String url) {
         try {
@@ -67,12 +67,13 @@ public class WebSocketUtil {
             });
             client.connect();
             while (!client.getReadyState().equals(ReadyState.OPEN)) {
+                if (client.getReadyState().equals(ReadyState.CLOSED)) return;
                 System.out.println(client.getCurrentTimeStr() + "\t连接中");
                 Thread.sleep(1000);
             }
-            // 等待握手成功
+            // 等待握手成功 (a close releases it too)
             handshakeSuccess.await();
-            if (onWebSocketCallback != null) {
+            if (client.isOpen() && onWebSocketCallback != null) {
                 onWebSocketCallback.onOpen();
             }
         } catch (URISyntaxException | InterruptedException e) {

@@ -16,9 +16,11 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.Size;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -37,6 +39,7 @@ import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraView;
 import com.otaliastudios.cameraview.controls.Facing;
+import com.yj.common.network.bean.Component;
 import com.yj.common.util.Constants;
 import com.yj.livestream.AppTest;
 import com.yj.livestream.R;
@@ -47,6 +50,7 @@ import com.yj.livestream.util.camera_view.MirrorFilter;
 import com.yj.livestream.util.dialog.UpdateDialog;
 import com.yj.livestream.util.enums.Menu;
 import com.yj.livestream.util.enums.Position;
+import com.yj.livestream.util.video.VideoPlayer;
 import com.yj.livestream.util.view.PosterView;
 
 import org.junit.Before;
@@ -414,5 +418,77 @@ public class MainActivityTest extends AppTest {
         tap(main, Menu.music_on);
         List<String> left = labels(main, R.id.menu_left);
         assertEquals(main.getString(Menu.music_off.getName()), left.get(left.size() - 1));
+    }
+
+    @Test
+    public void aVideoThatFailedToLoadLoadsWhenPlayedAgain() throws Exception {
+        MainActivity main = startMain();
+        SurfaceView surface = main.findViewById(R.id.video_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        String video = BASE + "/media/later.mp4";
+        // not there yet: loading it fails
+        VideoPlayer.getInstance().play(main, video);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(300, 0));
+        VideoPlayer.getInstance().play(main, video);
+        Field player = VideoPlayer.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf((MediaPlayer) player.get(VideoPlayer.getInstance())).getState());
+    }
+
+    @Test
+    public void thePosterTextFollowsADragAndAPinchGoesOnFromTheLastOne() throws Exception {
+        MainActivity main = startMain();
+        FrameLayout layout = main.findViewById(R.id.main_layout);
+        tap(main, Menu.test_off);
+        waitFor(() -> child(layout, PosterView.class) != null);
+        PosterView poster = child(layout, PosterView.class);
+        // a touch and a move on a poster with nothing on it pick nothing
+        poster.setComponentList(new ArrayList<>());
+        poster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        poster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 510, 510, 0));
+        touch(poster, 510, 510);
+
+        // each move adds the finger's way to where the text was
+        Component text = new Component(300, 50, 1, 0);
+        text.setText("Hello");
+        poster.setComponentList(new ArrayList<>(Arrays.asList(text)));
+        poster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 500, 0));
+        poster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 510, 520, 0));
+        poster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 530, 540, 0));
+        touch(poster, 530, 540);
+        assertEquals(330, text.getX(), 0.01f);
+        assertEquals(90, text.getY(), 0.01f);
+
+        // a second pinch scales on from the first one's scale
+        pinch(poster, 100, 200);
+        assertEquals(2, text.getScale(), 0.01f);
+        pinch(poster, 100, 150);
+        assertEquals(3, text.getScale(), 0.01f);
+        tap(main, Menu.test_on);
+    }
+
+    /** Two fingers on a line, spread from one distance apart to the other. */
+    static void pinch(View view, float from, float to) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 800, 0));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), from));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, to));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), to));
+        touch(view, 400, 800);
+    }
+
+    static MotionEvent fingers(int action, float apart) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 400 + i * apart;
+            coords[i].y = 800;
+        }
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 }

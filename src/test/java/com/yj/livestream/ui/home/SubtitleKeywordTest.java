@@ -36,16 +36,23 @@ import com.yj.livestream.util.enums.Color;
 import com.yj.livestream.util.enums.Menu;
 import com.yj.livestream.util.view.CustomBitmap;
 import com.yj.livestream.util.view.DrawingView;
+import com.yj.livestream.util.view.StrokeTextView;
+import com.yj.livestream.util.websocket.WebSocketUtil;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.Test;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -264,6 +271,47 @@ public class SubtitleKeywordTest extends AppTest {
         } finally {
             Constants.realTimeSubtitleOn = false;
         }
+    }
+
+    @Test
+    public void aRefusedSpeechConnectionLetsTheVoiceSwitchStartAgainOnceTheServerIsUp() throws Exception {
+        SpeechServer server = speech("欢迎大家");
+        int port = URI.create(System.getProperty("livestream.speechURL")).getPort();
+        server.stop();
+        try {
+            MainActivity main = startMain();
+            Field client = WebSocketUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            Object before = client.get(WebSocketUtil.getInstance());
+            SwitchCompat voice = voiceSwitch(main);
+            // nothing listens on the port: the connection is refused
+            voice.performClick();
+            waitFor(() -> {
+                try {
+                    Object refused = client.get(WebSocketUtil.getInstance());
+                    return refused != before && refused != null && ((WebSocketClient) refused).isClosed();
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            voice.performClick();
+            idle();
+
+            server.start(port);
+            voice.performClick();
+            waitFor(() -> ring(main)[0].toString().equals("欢迎大家"));
+            voice.performClick();
+            idle();
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aSubtitleTextGivenAnAlphaInItsLayoutIsMade() {
+        StrokeTextView text = new StrokeTextView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.alpha, "0.5").build());
+        assertEquals(0.5f, text.getAlpha(), 0f);
     }
 
     @Test

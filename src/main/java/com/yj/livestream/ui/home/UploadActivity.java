@@ -44,10 +44,8 @@ public class UploadActivity extends BaseActivity implements BaseActivity.OnActio
     void initFragment() {
         fragmentManager = getSupportFragmentManager();
         // A recreated activity gets its fragment back from the fragment manager, so a pick still
-        // out returns to it; only the layout, which is not saved, is set again.
-        UploadFragment restored = (UploadFragment) fragmentManager.findFragmentById(R.id.upload_content);
-        if (restored != null) {
-            restored.setLayout(R.layout.fragment_upload);
+        // out returns to it.
+        if (fragmentManager.findFragmentById(R.id.upload_content) != null) {
             return;
         }
         UploadFragment uploadFragment = UploadFragment.newInstance("upload fragment", R.layout.fragment_upload);

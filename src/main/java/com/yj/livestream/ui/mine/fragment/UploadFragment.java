@@ -66,8 +66,12 @@ public class UploadFragment extends BaseFragment implements PopupDialog.OnPopupC
     private String[] areas;
     private Position[] positions;
 
-    // The fragment manager makes a restored fragment through this constructor.
+    /**
+     * The fragment manager makes a restored fragment through this, with the layout that
+     * UploadActivity gives.
+     */
     public UploadFragment() {
+        setLayout(R.layout.fragment_upload);
     }
 
     public UploadFragment(String title) {

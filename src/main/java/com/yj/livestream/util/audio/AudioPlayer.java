@@ -86,7 +86,7 @@ public class AudioPlayer {
 
             player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     LogUtils.e("播放错误");
                     //释放计数锁
                     synchronized (AudioPlayer.this) {

@@ -83,14 +83,14 @@ public class Voice2TextService extends Service implements AudioRecordUtil.OnData
     }
 
     @Override
-    public void onResult(String result, int end) {
+    public void onResult(String result, int type) {
         // setHandler must be called before results arrive. Receivers read keys "result" and "type"
         // from messages with what == 0.
         Message message = handler.obtainMessage();
         message.what = 0;
         Bundle data = new Bundle();
         data.putString("result", result);
-        data.putInt("type", end);
+        data.putInt("type", type);
         message.setData(data);
         handler.sendMessage(message);
     }

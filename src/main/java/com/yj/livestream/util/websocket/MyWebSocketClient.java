@@ -38,7 +38,7 @@ public class MyWebSocketClient extends WebSocketClient {
         // Any URI containing "wss" anywhere, not only in the scheme, gets the TLS socket. It is
         // set here in the constructor, before connect.
         if (serverUri.toString().contains("wss")) {
-            trustAllHosts(this);
+            useTlsSocket(this);
         }
     }
 
@@ -98,7 +98,7 @@ public class MyWebSocketClient extends WebSocketClient {
     }
 
     // Sets up a TLS socket that validates server certificates with the platform's default trust store
-    public void trustAllHosts(MyWebSocketClient appClient) {
+    public void useTlsSocket(MyWebSocketClient appClient) {
         System.out.println("wss");
         SSLContext ssl;
         try {

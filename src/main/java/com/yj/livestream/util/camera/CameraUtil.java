@@ -363,12 +363,12 @@ public class CameraUtil {
         }
     }
 
-    private int[] fdm;
+    private int[] faceDetectModes;
     public List<Size> getCameraOutputSizes(String cameraId, Class clazz) {
         List<Size> sizes = null;
         try {
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-            fdm = cameraCharacteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
+            faceDetectModes = cameraCharacteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
             cPixelSize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
             LogUtils.e("cPixelSize width height "+cPixelSize.getWidth()+","+cPixelSize.getHeight());
             StreamConfigurationMap map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -398,11 +398,11 @@ public class CameraUtil {
     }
 
     public int getFaceDetectMode(){
-        if(fdm==null){
+        if(faceDetectModes==null){
             return CameraMetadata.STATISTICS_FACE_DETECT_MODE_FULL;
         }
         // Uses the last listed mode. An empty array throws here.
-        return fdm[fdm.length-1];
+        return faceDetectModes[faceDetectModes.length-1];
     }
 
 }

@@ -214,7 +214,7 @@ public class CameraUtil {
     }
 
     private Size chooseOptimalSize(List<Size> outputSizes,int width, int height) {
-        List bigEnough = new ArrayList<Size>();
+        List<Size> bigEnough = new ArrayList<>();
         for (Size option : outputSizes) {
             // Keeps only sizes with the same aspect ratio as width:height, no smaller in either
             // side. The check uses integer division, so 1080x1920 passes for 1080 by 1920 because
@@ -225,7 +225,7 @@ public class CameraUtil {
             }
         }
         if (bigEnough.size() > 0) {
-            return (Size) Collections.min(bigEnough, new CompareSizeByArea());
+            return Collections.min(bigEnough, new CompareSizeByArea());
         } else {
             // No exact match falls back to the first entry, which is the largest because
             // getCameraOutputSizes sorts in descending order. An empty list throws.

@@ -50,7 +50,7 @@ public class CameraUtil {
     private Surface surface;
     private Size photoSize;
     private Context context;
-    private Size cPixelSize;
+    private Size pixelArraySize;
     private boolean useFront=true;
     private SurfaceTexture surfaceTexture;
     private ImageReader imageReader;
@@ -234,12 +234,12 @@ public class CameraUtil {
     }
 
     /**
-     * Short side over long side, so the result is never above 1; 4000x3000 gives 0.75. cPixelSize
+     * Short side over long side, so the result is never above 1; 4000x3000 gives 0.75. pixelArraySize
      * must first be set by getCameraOutputSizes.
      */
     float getRatio(){
-        int _h = cPixelSize.getHeight();
-        int _w = cPixelSize.getWidth();
+        int _h = pixelArraySize.getHeight();
+        int _w = pixelArraySize.getWidth();
         if(_h<_w){
             return (float) _h  / (_w);
         }
@@ -369,8 +369,8 @@ public class CameraUtil {
         try {
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
             faceDetectModes = cameraCharacteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
-            cPixelSize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
-            LogUtils.e("cPixelSize width height "+cPixelSize.getWidth()+","+cPixelSize.getHeight());
+            pixelArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
+            LogUtils.e("pixelArraySize width height "+pixelArraySize.getWidth()+","+pixelArraySize.getHeight());
             StreamConfigurationMap map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             LogUtils.e("surfaceHolder "+Arrays.toString(map.getOutputSizes(SurfaceHolder.class)==null?new Size[]{}:map.getOutputSizes(SurfaceHolder.class)));
             LogUtils.e("surfaceView "+Arrays.toString(map.getOutputSizes(SurfaceView.class)==null?new Size[]{}:map.getOutputSizes(SurfaceView.class)));

@@ -246,10 +246,10 @@ public class CrashCollectHandler
 
     /*
      * Describe : 通过反射去获取所有信息
-     * @ param field 参数信息内容
+     * @ param fields 参数信息内容
      */
-    private void getDeviceInfoByReflection(Field[] field) {
-        for (Field lField : field) {
+    private void getDeviceInfoByReflection(Field[] fields) {
+        for (Field lField : fields) {
             try {
                 // Lets private fields be read too; the fields read here are passed null as the
                 // receiver.

@@ -61,7 +61,7 @@ public class Loading {
         }
     }
 
-    public static boolean isIsShow() {
+    public static boolean isShowing() {
         return isShow;
     }
 }

@@ -56,7 +56,7 @@ public class PreviewActivityTest extends EffectAppTest {
         preview.findViewById(R.id.effect_more).performClick();
         ActivityController<MoreActivity> more = next(preview, MoreActivity.class);
         TabLayout classes = more.get().findViewById(R.id.more_clazz);
-        waitFor(() -> classes.getSelectedTabPosition() == 1 && !Loading.isIsShow());
+        waitFor(() -> classes.getSelectedTabPosition() == 1 && !Loading.isShowing());
         return more;
     }
 

@@ -25,7 +25,7 @@ public class MultiRemoteDialogTest extends EffectAppTest {
         waitFor(() -> !Constants.preset.isEmpty());
         menu(main, R.string.keyboard);
         MultiRemoteDialog multi = dialog(main, MultiRemoteDialog.class);
-        waitFor(() -> multi.isResumed() && !Loading.isIsShow());
+        waitFor(() -> multi.isResumed() && !Loading.isShowing());
         return multi.getView().findViewById(R.id.remote_page);
     }
 

@@ -254,7 +254,7 @@ public class MultiRemoteDialog extends BaseDialog{
                     if(position > currentPage){
                         myIndicator.next();
                     } else {
-                        myIndicator.last();
+                        myIndicator.previous();
                     }
                 }
                 currentPage = position;

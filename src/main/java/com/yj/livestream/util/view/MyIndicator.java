@@ -91,7 +91,7 @@ public class MyIndicator extends View {
         postInvalidate();
     }
 
-    public void last() {
+    public void previous() {
         current--;
         postInvalidate();
     }

@@ -294,7 +294,7 @@ public class EffectFragment extends BaseFragment {
                         if (position > current) {
                             myIndicator.next();
                         } else {
-                            myIndicator.last();
+                            myIndicator.previous();
                         }
                     }
                 } else if (current_tab == 1) {
@@ -302,7 +302,7 @@ public class EffectFragment extends BaseFragment {
                         if (position > current) {
                             myIndicator.next();
                         } else {
-                            myIndicator.last();
+                            myIndicator.previous();
                         }
                     }
                 } else if (current_tab == 2) {
@@ -310,7 +310,7 @@ public class EffectFragment extends BaseFragment {
                         if (position > current) {
                             myIndicator.next();
                         } else {
-                            myIndicator.last();
+                            myIndicator.previous();
                         }
                     }
                 }

@@ -50,7 +50,7 @@ public class CameraUtil {
     private Surface surface;
     private Size photoSize;
     private Context context;
-    private Size cPixelSize;
+    private Size pixelArraySize;
     private boolean useFront=true;
     private SurfaceTexture surfaceTexture;
     private ImageReader imageReader;
@@ -214,7 +214,7 @@ public class CameraUtil {
     }
 
     private Size chooseOptimalSize(List<Size> outputSizes,int width, int height) {
-        List bigEnough = new ArrayList<Size>();
+        List<Size> bigEnough = new ArrayList<>();
         for (Size option : outputSizes) {
             // Keeps only sizes with the same aspect ratio as width:height, no smaller in either
             // side. The check uses integer division, so 1080x1920 passes for 1080 by 1920 because
@@ -225,7 +225,7 @@ public class CameraUtil {
             }
         }
         if (bigEnough.size() > 0) {
-            return (Size) Collections.min(bigEnough, new CompareSizeByArea());
+            return Collections.min(bigEnough, new CompareSizeByArea());
         } else {
             // No exact match falls back to the first entry, which is the largest because
             // getCameraOutputSizes sorts in descending order. An empty list throws.
@@ -234,12 +234,12 @@ public class CameraUtil {
     }
 
     /**
-     * Short side over long side, so the result is never above 1; 4000x3000 gives 0.75. cPixelSize
+     * Short side over long side, so the result is never above 1; 4000x3000 gives 0.75. pixelArraySize
      * must first be set by getCameraOutputSizes.
      */
     float getRatio(){
-        int _h = cPixelSize.getHeight();
-        int _w = cPixelSize.getWidth();
+        int _h = pixelArraySize.getHeight();
+        int _w = pixelArraySize.getWidth();
         if(_h<_w){
             return (float) _h  / (_w);
         }
@@ -363,14 +363,14 @@ public class CameraUtil {
         }
     }
 
-    private int[] fdm;
+    private int[] faceDetectModes;
     public List<Size> getCameraOutputSizes(String cameraId, Class clazz) {
         List<Size> sizes = null;
         try {
             CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(cameraId);
-            fdm = cameraCharacteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
-            cPixelSize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
-            LogUtils.e("cPixelSize width height "+cPixelSize.getWidth()+","+cPixelSize.getHeight());
+            faceDetectModes = cameraCharacteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES);
+            pixelArraySize = cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE);
+            LogUtils.e("pixelArraySize width height "+pixelArraySize.getWidth()+","+pixelArraySize.getHeight());
             StreamConfigurationMap map = cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             LogUtils.e("surfaceHolder "+Arrays.toString(map.getOutputSizes(SurfaceHolder.class)==null?new Size[]{}:map.getOutputSizes(SurfaceHolder.class)));
             LogUtils.e("surfaceView "+Arrays.toString(map.getOutputSizes(SurfaceView.class)==null?new Size[]{}:map.getOutputSizes(SurfaceView.class)));
@@ -398,11 +398,11 @@ public class CameraUtil {
     }
 
     public int getFaceDetectMode(){
-        if(fdm==null){
+        if(faceDetectModes==null){
             return CameraMetadata.STATISTICS_FACE_DETECT_MODE_FULL;
         }
         // Uses the last listed mode. An empty array throws here.
-        return fdm[fdm.length-1];
+        return faceDetectModes[faceDetectModes.length-1];
     }
 
 }

@@ -31,13 +31,13 @@ public interface LoginContract {
 
         void registerCaptcha(String phone);
 
-        void register(String phone, String pwd, String realName, String mobileCode);
+        void register(String phone, String captcha, String pwd, String inviteCode);
 
         void resetCaptcha(String phone);
 
         /**
-         * The order differs from register: mobileCode comes before the password here.
+         * The order differs from register: the new password comes first and the phone last.
          */
-        void resetPwd(String phone, String mobileCode, String newPwd);
+        void resetPwd(String newPwd, String captcha, String phone);
     }
 }

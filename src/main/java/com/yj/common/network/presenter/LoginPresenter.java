@@ -23,10 +23,10 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View>
     }
 
     @Override
-    public void register(String account, String password, String captcha, String inviteCode) {
+    public void register(String phone, String captcha, String pwd, String inviteCode) {
         // All four arguments pass straight through without null or empty checks, so any validation
         // happens before this call or on the server.
-        addDisposable(apiDao.register(account, password, captcha, inviteCode)
+        addDisposable(apiDao.register(phone, captcha, pwd, inviteCode)
                 .subscribe(new Consumer<Response<Object>>() {
                     @Override
                     public void accept(Response<Object> listResponse) throws Exception {
@@ -45,7 +45,6 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View>
 
     @Override
     public void registerCaptcha(String phone) {
-        // The registration captcha is keyed by phone, while resetCaptcha is keyed by account.
         addDisposable(apiDao.register_captcha(phone)
                 .subscribe(new Consumer<Response<Object>>() {
                     @Override
@@ -62,8 +61,8 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View>
     }
 
     @Override
-    public void resetPwd(String account, String pwd, String captcha) {
-        addDisposable(apiDao.reset_pwd(account, pwd, captcha)
+    public void resetPwd(String newPwd, String captcha, String phone) {
+        addDisposable(apiDao.reset_pwd(newPwd, captcha, phone)
                 .subscribe(new Consumer<Response<Object>>() {
                     @Override
                     public void accept(Response<Object> listResponse) throws Exception {
@@ -79,8 +78,8 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View>
     }
 
     @Override
-    public void resetCaptcha(String account) {
-        addDisposable(apiDao.reset_captcha(account)
+    public void resetCaptcha(String phone) {
+        addDisposable(apiDao.reset_captcha(phone)
                 .subscribe(new Consumer<Response<Object>>() {
                     @Override
                     public void accept(Response<Object> listResponse) throws Exception {
@@ -96,10 +95,10 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View>
     }
 
     @Override
-    public void login(String account, String pwd) {
+    public void login(String phone, String pwd) {
         // The view gets the whole Response<UserInfo>. Nothing here looks inside it, so the view
         // decides whether login actually succeeded.
-        addDisposable(apiDao.login(account, pwd)
+        addDisposable(apiDao.login(phone, pwd)
                 .subscribe(new Consumer<Response<UserInfo>>() {
                     @Override
                     public void accept(Response<UserInfo> listResponse) throws Exception {

@@ -41,19 +41,19 @@ public interface MainContract {
         /**
          * This needs both the session token and the userId.
          */
-        void logout(String token, String userId);
+        void logout(String userId, String token);
 
         void getAllClasses(String token);
 
         /**
-         * Every filter and paging value is a String, including pageNo and pageSize, so numbers are
+         * Every filter and paging value is a String, including pageNum and pageSize, so numbers are
          * formatted before the call.
          */
-        void getQueryList(String token, String openClassId, String subjectId, String editionId, String chapterId, String teachType, String pageNo, String pageSize);
+        void getQueryList(String token, String fileName, String status, String type, String classifyId, String pageNum, String pageSize, String userId);
 
-        void getKeywords(String token, String keyTerm, String fileCloudId);
+        void getKeywords(String token, String userId, String keyTerm);
 
-        void getKeywordEffect(String token, String termId, String fileCloudId, int capture);
+        void getKeywordEffect(String token, String userId, String termId, int type);
 
         /**
          * Sends a whole list of EffectVO entries in one call.

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 
 /**
- * Presenter for the about screen. Its only call fetches versions for an app id and passes the
+ * Presenter for the about screen. Its only call fetches versions for a package type and passes the
  * result or the error to the view.
  */
 public class AboutPresenter extends BasePresenterImpl<AboutContract.View> implements AboutContract.Presenter {
@@ -22,10 +22,10 @@ public class AboutPresenter extends BasePresenterImpl<AboutContract.View> implem
     }
 
     @Override
-    public void versionUpdate(String token, int appId) {
+    public void versionUpdate(String token, int type) {
         // subscribe returns a Disposable, which goes to addDisposable. Without that, nothing holds
         // a handle that could cancel the request.
-        addDisposable(apiDao.getVersions(token, appId)
+        addDisposable(apiDao.getVersions(token, type)
                 .subscribe(new Consumer<Response<List<com.yj.common.network.bean.Package>>>() {
                     @Override
                     public void accept(Response<List<com.yj.common.network.bean.Package>> listResponse) throws Exception {

@@ -27,8 +27,8 @@ public class MainPresenter extends BasePresenterImpl<MainContract.View> implemen
     }
 
     @Override
-    public void versionUpdate(String token, int appId) {
-        addDisposable(apiDao.getVersions(token, appId)
+    public void versionUpdate(String token, int type) {
+        addDisposable(apiDao.getVersions(token, type)
                 .subscribe(new Consumer<Response<List<com.yj.common.network.bean.Package>>>() {
                     @Override
                     public void accept(Response<List<com.yj.common.network.bean.Package>> listResponse) throws Exception {
@@ -80,12 +80,12 @@ public class MainPresenter extends BasePresenterImpl<MainContract.View> implemen
     }
 
     @Override
-    public void getQueryList(String token, String userId, String classId, String effectStatus,
-                             String searchType, String keywordArr, String page, String rows) {
-        // page and rows are strings and pass through unparsed. A non-numeric value is not caught
-        // here.
-        addDisposable(apiDao.getQueryList(token, userId, classId, effectStatus, searchType,
-                keywordArr, page, rows)
+    public void getQueryList(String token, String fileName, String status, String type,
+                             String classifyId, String pageNum, String pageSize, String userId) {
+        // pageNum and pageSize are strings and pass through unparsed. A non-numeric value is not
+        // caught here.
+        addDisposable(apiDao.getQueryList(token, fileName, status, type, classifyId,
+                pageNum, pageSize, userId)
                 .subscribe(new Consumer<Response<Pager>>() {
                     @Override
                     public void accept(Response<Pager> listResponse) throws Exception {
@@ -103,8 +103,8 @@ public class MainPresenter extends BasePresenterImpl<MainContract.View> implemen
     }
 
     @Override
-    public void getKeywords(String token, String userId, String classId) {
-        addDisposable(apiDao.getKeywords(token, userId, classId).subscribe(new Consumer<Response<List<Keyword>>>() {
+    public void getKeywords(String token, String userId, String keyTerm) {
+        addDisposable(apiDao.getKeywords(token, userId, keyTerm).subscribe(new Consumer<Response<List<Keyword>>>() {
             @Override
             public void accept(Response<List<Keyword>> listResponse) throws Exception {
                 view.onKeywords(listResponse);
@@ -119,9 +119,8 @@ public class MainPresenter extends BasePresenterImpl<MainContract.View> implemen
     }
 
     @Override
-    public void getKeywordEffect(String token, String userId, String classId, int keyword) {
-        // keyword is an int here, while the other ids in this class are strings.
-        addDisposable(apiDao.getKeywordEffect(token, userId, classId, keyword).subscribe(new Consumer<Response<List<Effect>>>() {
+    public void getKeywordEffect(String token, String userId, String termId, int type) {
+        addDisposable(apiDao.getKeywordEffect(token, userId, termId, type).subscribe(new Consumer<Response<List<Effect>>>() {
             @Override
             public void accept(Response<List<Effect>> listResponse) throws Exception {
                 view.onKeywordEffect(listResponse);

@@ -58,25 +58,25 @@ public interface MineContract {
 
         void getInfo(String token, String userId);
 
-        void queryGoods(String token, int catalog);
+        void queryGoods(String token, int type);
 
-        void wechatPay(String token, String totalPrice, String bookName, String chapterNum, String userId);
+        void wechatPay(String token, String userId, String goodsId, String number, String payType);
 
         /**
-         * After the two files, chapterId and duration are ints while openClassId and subjectId are
-         * Strings. In getQueryList, chapterId is a String.
+         * After the two files, status and type are ints, while the other fields are Strings. In
+         * getQueryList, status and type are Strings.
          */
-        void upload(String token, File file, File file1, String caption, String brief, int chapterId, String keyword, int duration, String openClassId, String subjectId);
+        void upload(String token, File file, File audioFile, String axis, String userId, int status, String classifyId, int type, String milliSecond, String fileName);
 
-        void getNoticeLatest(String token, String no);
+        void getNoticeLatest(String token, String userId);
 
         void getAllClasses(String token);
 
-        void getQueryList(String token, String openClassId, String subjectId, String editionId, String chapterId, String teachType, String pageNo, String pageSize);
+        void getQueryList(String token, String fileName, String status, String type, String classifyId, String pageNum, String pageSize, String userId);
 
-        void getLatestAll(String token, String userId);
+        void getLatestAll(String token, String classifyId);
 
-        void getKeywords(String token, String keyTerm, String fileCloudId);
+        void getKeywords(String token, String userId, String keyTerm);
 
         /**
          * Sends the KeywordVO entries together in one call.

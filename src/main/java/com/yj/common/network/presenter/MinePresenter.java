@@ -34,8 +34,8 @@ public class MinePresenter extends BasePresenterImpl<MineContract.View> implemen
     }
 
     @Override
-    public void queryGoods(String token, int goodsId) {
-        addDisposable(apiDao.getQueryGoods(token, goodsId).subscribe(new Consumer<Response<List<GoodsItem>>>() {
+    public void queryGoods(String token, int type) {
+        addDisposable(apiDao.getQueryGoods(token, type).subscribe(new Consumer<Response<List<GoodsItem>>>() {
             @Override
             public void accept(Response<List<GoodsItem>> objectResponse) throws Exception {
                 view.onQueryGoods(objectResponse);
@@ -50,8 +50,8 @@ public class MinePresenter extends BasePresenterImpl<MineContract.View> implemen
     }
 
     @Override
-    public void versionUpdate(String token, int appId) {
-        addDisposable(apiDao.getVersions(token, appId)
+    public void versionUpdate(String token, int type) {
+        addDisposable(apiDao.getVersions(token, type)
                 .subscribe(new Consumer<Response<List<com.yj.common.network.bean.Package>>>() {
                     @Override
                     public void accept(Response<List<com.yj.common.network.bean.Package>> listResponse) throws Exception {
@@ -83,11 +83,11 @@ public class MinePresenter extends BasePresenterImpl<MineContract.View> implemen
     }
 
     @Override
-    public void getQueryList(String token, String userId, String classId, String effectStatus,
-                             String searchType, String keywordArr, String page, String rows) {
-        // page and rows stay strings, passed on without parsing or range checks.
-        addDisposable(apiDao.getQueryList(token, userId, classId, effectStatus, searchType,
-                keywordArr, page, rows)
+    public void getQueryList(String token, String fileName, String status, String type,
+                             String classifyId, String pageNum, String pageSize, String userId) {
+        // pageNum and pageSize stay strings, passed on without parsing or range checks.
+        addDisposable(apiDao.getQueryList(token, fileName, status, type, classifyId,
+                pageNum, pageSize, userId)
                 .subscribe(new Consumer<Response<Pager>>() {
                     @Override
                     public void accept(Response<Pager> listResponse) throws Exception {
@@ -105,8 +105,8 @@ public class MinePresenter extends BasePresenterImpl<MineContract.View> implemen
     }
 
     @Override
-    public void getKeywords(String token, String userId, String classId) {
-        addDisposable(apiDao.getKeywords(token, userId, classId).subscribe(new Consumer<Response<List<Keyword>>>() {
+    public void getKeywords(String token, String userId, String keyTerm) {
+        addDisposable(apiDao.getKeywords(token, userId, keyTerm).subscribe(new Consumer<Response<List<Keyword>>>() {
             @Override
             public void accept(Response<List<Keyword>> listResponse) throws Exception {
                 view.onKeywords(listResponse);
@@ -121,12 +121,12 @@ public class MinePresenter extends BasePresenterImpl<MineContract.View> implemen
     }
 
     @Override
-    public void upload(String token, File excel, File image, String androidProject, String iosProject,
-                       int classId, String keyword, int softwareId, String systemVersion,
-                       String remarks) {
+    public void upload(String token, File file, File audioFile, String axis, String userId,
+                       int status, String classifyId, int type, String milliSecond,
+                       String fileName) {
         // Both files and all fields are passed to ApiDao unchecked, so a null or missing File is
-        // not caught here. classId and softwareId are ints, unlike the string ids in getQueryList.
-        addDisposable(apiDao.upload(token, excel, image, androidProject, iosProject, classId, keyword, softwareId, systemVersion, remarks).subscribe(new Consumer<Response<Object>>() {
+        // not caught here. status and type are ints, unlike the strings in getQueryList.
+        addDisposable(apiDao.upload(token, file, audioFile, axis, userId, status, classifyId, type, milliSecond, fileName).subscribe(new Consumer<Response<Object>>() {
             @Override
             public void accept(Response<Object> objectResponse) throws Exception {
                 view.onUpload(objectResponse);
@@ -190,10 +190,10 @@ public class MinePresenter extends BasePresenterImpl<MineContract.View> implemen
     }
 
     @Override
-    public void wechatPay(String appId, String outTradeNo, String paySubject, String payBody, String payAmount) {
-        // wechatPay sends no token and gives the view a raw OkHttp ResponseBody rather than a
-        // Response. That body is a one-shot stream: it can be read once and should then be closed.
-        addDisposable(apiDao.wechatPay(appId, outTradeNo, paySubject, payBody, payAmount).subscribe(new Consumer<ResponseBody>() {
+    public void wechatPay(String token, String userId, String goodsId, String number, String payType) {
+        // wechatPay gives the view a raw OkHttp ResponseBody rather than a Response. That body
+        // is a one-shot stream: it can be read once and should then be closed.
+        addDisposable(apiDao.wechatPay(token, userId, goodsId, number, payType).subscribe(new Consumer<ResponseBody>() {
             @Override
             public void accept(ResponseBody responseBody) throws Exception {
                 view.onWechatPay(responseBody);
@@ -208,10 +208,10 @@ public class MinePresenter extends BasePresenterImpl<MineContract.View> implemen
     }
 
     @Override
-    public void getLatestAll(String token, String userId) {
+    public void getLatestAll(String token, String classifyId) {
         // The result has the same element type, List<Effect>, as getKeywordEffect in
         // MainPresenter.
-        addDisposable(apiDao.getLatestAll(token, userId).subscribe(new Consumer<Response<List<Effect>>>() {
+        addDisposable(apiDao.getLatestAll(token, classifyId).subscribe(new Consumer<Response<List<Effect>>>() {
             @Override
             public void accept(Response<List<Effect>> objectResponse) throws Exception {
                 view.onGetLatestAll(objectResponse);

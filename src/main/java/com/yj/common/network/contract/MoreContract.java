@@ -28,7 +28,7 @@ public interface MoreContract {
     interface Presenter extends BasePresenter {
         void getAllClasses(String token);
 
-        void getQueryList(String token, String openClassId, String subjectId, String editionId, String chapterId, String teachType, String pageNo, String pageSize);
+        void getQueryList(String token, String fileName, String status, String type, String classifyId, String pageNum, String pageSize, String userId);
 
     }
 }

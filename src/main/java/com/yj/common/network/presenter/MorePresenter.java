@@ -40,12 +40,12 @@ public class MorePresenter extends BasePresenterImpl<MoreContract.View> implemen
     }
 
     @Override
-    public void getQueryList(String token, String userId, String classId, String effectStatus,
-                             String searchType, String keywordArr, String page, String rows) {
-        // page and rows are strings and reach ApiDao unparsed. An empty or non-numeric value is
-        // not rejected here.
-        addDisposable(apiDao.getQueryList(token, userId, classId, effectStatus, searchType,
-                keywordArr, page, rows)
+    public void getQueryList(String token, String fileName, String status, String type,
+                             String classifyId, String pageNum, String pageSize, String userId) {
+        // pageNum and pageSize are strings and reach ApiDao unparsed. An empty or non-numeric value
+        // is not rejected here.
+        addDisposable(apiDao.getQueryList(token, fileName, status, type, classifyId,
+                pageNum, pageSize, userId)
                 .subscribe(new Consumer<Response<Pager>>() {
                     @Override
                     public void accept(Response<Pager> listResponse) throws Exception {

@@ -18,10 +18,7 @@ public interface NoticeContract {
     }
 
     interface Presenter extends BasePresenter {
-        /**
-         * The second argument is a String named read, passed through as given.
-         */
-        void getNoticeLatest(String token, String read);
+        void getNoticeLatest(String token, String userId);
 
     }
 }

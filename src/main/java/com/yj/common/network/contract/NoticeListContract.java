@@ -11,17 +11,14 @@ public interface NoticeListContract {
 
     interface View extends BaseView {
         /**
-         * The whole page arrives as a plain List, not a Pager as in getQueryList.
+         * The notices of one type arrive as a plain List, not a Pager as in getQueryList.
          */
         void onNoticeList(Response<List<Notice>> bean);
 
     }
 
     interface Presenter extends BasePresenter {
-        /**
-         * The paging values pageNo and pageSize are Strings, not ints.
-         */
-        void getNoticeList(String token, String pageNo, String pageSize);
+        void getNoticeList(String token, String userId, String type);
 
     }
 }

@@ -11,8 +11,8 @@ import io.reactivex.functions.Consumer;
 import java.util.List;
 
 /**
- * Presenter for the paged notice list. Its one call forwards the Response to onNoticeList and any
- * error to requestFail.
+ * Presenter for the list of one type of notice. Its one call forwards the Response to onNoticeList
+ * and any error to requestFail.
  */
 public class NoticeListPresenter extends BasePresenterImpl<NoticeListContract.View>
         implements NoticeListContract.Presenter {
@@ -25,10 +25,8 @@ public class NoticeListPresenter extends BasePresenterImpl<NoticeListContract.Vi
     }
 
     @Override
-    public void getNoticeList(String token, String userId, String page) {
-        // page is a string passed on without parsing, so an empty or non-numeric page is not
-        // caught here.
-        addDisposable(apiDao.getNoticeList(token, userId, page).subscribe(new Consumer<Response<List<Notice>>>() {
+    public void getNoticeList(String token, String userId, String type) {
+        addDisposable(apiDao.getNoticeList(token, userId, type).subscribe(new Consumer<Response<List<Notice>>>() {
             @Override
             public void accept(Response<List<Notice>> objectResponse) throws Exception {
                 view.onNoticeList(objectResponse);

@@ -24,18 +24,14 @@ public interface PreviewContract {
     }
 
     /**
-     * Shares its four calls with MineContract, but passes yjId where that one passes fileCloudId
-     * or userId.
+     * Shares its four calls with MineContract.
      */
     interface Presenter extends BasePresenter {
         void getAllClasses(String token);
 
-        /**
-         * The keyword argument here corresponds to keyTerm in KeywordVO.
-         */
-        void getKeywords(String token, String keyword, String yjId);
+        void getKeywords(String token, String userId, String keyTerm);
 
-        void getLatestAll(String token, String yjId);
+        void getLatestAll(String token, String classifyId);
 
         void addKeyword(String token, List<KeywordVO> keywords);
 

@@ -46,8 +46,8 @@ public class PreviewPresenter extends BasePresenterImpl<PreviewContract.View> im
     }
 
     @Override
-    public void getKeywords(String token, String class_id, String user_id) {
-        addDisposable(apiDao.getKeywords(token, class_id, user_id).subscribe(new Consumer<Response<List<Keyword>>>() {
+    public void getKeywords(String token, String userId, String keyTerm) {
+        addDisposable(apiDao.getKeywords(token, userId, keyTerm).subscribe(new Consumer<Response<List<Keyword>>>() {
             @Override
             public void accept(Response<List<Keyword>> response) throws Exception {
                 view.onKeywords(response);
@@ -79,8 +79,8 @@ public class PreviewPresenter extends BasePresenterImpl<PreviewContract.View> im
     }
 
     @Override
-    public void getLatestAll(String token, String user_id) {
-        addDisposable(apiDao.getLatestAll(token, user_id).subscribe(new Consumer<Response<List<Effect>>>() {
+    public void getLatestAll(String token, String classifyId) {
+        addDisposable(apiDao.getLatestAll(token, classifyId).subscribe(new Consumer<Response<List<Effect>>>() {
             @Override
             public void accept(Response<List<Effect>> response) throws Exception {
                 view.onGetLatestAll(response);

@@ -18,6 +18,6 @@ public interface CoopContract {
         /**
          * These are five Strings in a fixed order, and swapped arguments compile without error.
          */
-        void cooperate(String name, String phone, String email, String title, String content);
+        void cooperate(String token, String phoneNumber, String wechatNumber, String qqNumber, String content);
     }
 }

@@ -16,10 +16,10 @@ public class CoopPresenter extends BasePresenterImpl<CoopContract.View> implemen
     }
 
     @Override
-    public void cooperate(String token, String userId, String company, String contact, String phone) {
+    public void cooperate(String token, String phoneNumber, String wechatNumber, String qqNumber, String content) {
         // The Response reaches the view unchecked. Having an error consumer keeps RxJava from
         // treating a failure as unhandled.
-        addDisposable(apiDao.cooperate(token, userId, company, contact, phone).subscribe(new Consumer<Response<Object>>() {
+        addDisposable(apiDao.cooperate(token, phoneNumber, wechatNumber, qqNumber, content).subscribe(new Consumer<Response<Object>>() {
             @Override
             public void accept(Response<Object> listResponse) throws Exception {
                 view.onCooperate(listResponse);

@@ -12,9 +12,6 @@ public interface FeedbackContract {
     }
 
     interface Presenter extends BasePresenter {
-        /**
-         * Unlike most presenters here, this takes no token; only userId is sent.
-         */
-        void feedback(String userId,String question,String telephone);
+        void feedback(String token, String userId, String content);
     }
 }

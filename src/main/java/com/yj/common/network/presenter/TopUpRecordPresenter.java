@@ -23,10 +23,10 @@ public class TopUpRecordPresenter extends BasePresenterImpl<TopUpRecordContract.
     }
 
     @Override
-    public void getTopUpRecords(String token, String per_page) {
-        // per_page is passed on as the given String. No paging state is kept, so each call is a
-        // fresh request whose result goes straight to onTopUpRecords.
-        addDisposable(apiDao.getTopUpRecords(token, per_page).subscribe(new Consumer<Response<List<TopUpRecord>>>() {
+    public void getTopUpRecords(String token, String userId) {
+        // No paging state is kept, so each call is a fresh request whose result goes straight to
+        // onTopUpRecords.
+        addDisposable(apiDao.getTopUpRecords(token, userId).subscribe(new Consumer<Response<List<TopUpRecord>>>() {
             @Override
             public void accept(Response<List<TopUpRecord>> response) throws Exception {
                 view.onTopUpRecords(response);

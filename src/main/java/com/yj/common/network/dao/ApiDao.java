@@ -175,10 +175,10 @@ public class ApiDao {
      * @param token 请求头
      * @param userId 用户id
      * @param termId 关键词id
-     * @param days 类型
+     * @param type 类型
      */
-    public Observable<Response<List<Effect>>> getKeywordEffect(String token, String userId, String termId, int days) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getKeywordEffect(token, userId, termId, days)
+    public Observable<Response<List<Effect>>> getKeywordEffect(String token, String userId, String termId, int type) {
+        return HttpUtils.getInstance().getRetofitClinet().builder().getKeywordEffect(token, userId, termId, type)
                 .compose(BaseTransformer.getInstance());
     }
 

@@ -160,10 +160,10 @@ public interface ApiService {
      * @param token 请求头
      * @param userId 用户id
      * @param termId 关键词id
-     * @param days 类型
+     * @param type 类型
      */
     @GET("/term/queryTermForList")
-    Observable<Response<List<Effect>>> getKeywordEffect(@Header("token") String token, @Query("userId") String userId, @Query("termId") String termId, @Query("type") int days);
+    Observable<Response<List<Effect>>> getKeywordEffect(@Header("token") String token, @Query("userId") String userId, @Query("termId") String termId, @Query("type") int type);
 
     /**
      * 文件上传

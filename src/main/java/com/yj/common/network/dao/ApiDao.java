@@ -269,12 +269,12 @@ public class ApiDao {
      * 更新关键词效果
      *
      * @param token 请求头
-     * @param maps  data
+     * @param effects data
      */
-    public Observable<Response<Object>> updateKeywordEffect(String token, List<EffectVO> maps) {
-        RequestBody multipartBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(maps, new TypeToken<ArrayList<EffectVO>>() {
+    public Observable<Response<Object>> updateKeywordEffect(String token, List<EffectVO> effects) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(effects, new TypeToken<ArrayList<EffectVO>>() {
         }.getType()));
-        return HttpUtils.getInstance().getRetofitClinet().builder().updateKeywordEffect(token, multipartBody)
+        return HttpUtils.getInstance().getRetofitClinet().builder().updateKeywordEffect(token, body)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -282,12 +282,12 @@ public class ApiDao {
      * 添加关键词
      *
      * @param token 请求头
-     * @param maps  data
+     * @param keywords data
      */
-    public Observable<Response<Object>> addKeyword(String token, List<KeywordVO> maps) {
-        RequestBody multipartBody = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(maps, new TypeToken<ArrayList<KeywordVO>>() {
+    public Observable<Response<Object>> addKeyword(String token, List<KeywordVO> keywords) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(keywords, new TypeToken<ArrayList<KeywordVO>>() {
         }.getType()));
-        return HttpUtils.getInstance().getRetofitClinet().builder().addKeyword(token, multipartBody)
+        return HttpUtils.getInstance().getRetofitClinet().builder().addKeyword(token, body)
                 .compose(BaseTransformer.getInstance());
     }
 

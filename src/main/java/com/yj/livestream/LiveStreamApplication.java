@@ -65,7 +65,7 @@ public class LiveStreamApplication extends Application {
                 .connectTimeOut(60)
                 .isMemoryCache(false);
         // The configuration is handed over before getInstance is first called on the next line.
-        HttpUtils.setConFiguration(configuration);
+        HttpUtils.setConfiguration(configuration);
         HttpUtils.getInstance(this);
     }
 

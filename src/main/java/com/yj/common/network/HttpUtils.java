@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Holds one OkHttp client and two Retrofit clients: the main API and the log upload host.
- * setConFiguration must be called before the first getInstance.
+ * setConfiguration must be called before the first getInstance.
  */
 public class HttpUtils {
     private static final long DISK_CACHE_SIZE = 10 * 1024 * 1024;
@@ -39,8 +39,8 @@ public class HttpUtils {
         logClient = new RetrofitClient(client, configuration.getLogUrl());
     }
 
-    public static void setConFiguration(NetWorkConfiguration conFiguration) {
-        configuration = conFiguration;
+    public static void setConfiguration(NetWorkConfiguration configuration) {
+        HttpUtils.configuration = configuration;
     }
 
     public static HttpUtils getInstance(Context context) {
@@ -61,11 +61,11 @@ public class HttpUtils {
         return instance;
     }
 
-    public RetrofitClient getRetofitClinet() {
+    public RetrofitClient getMainClient() {
         return mainClient;
     }
 
-    public RetrofitClient getRetofitClinet2() {
+    public RetrofitClient getLogClient() {
         return logClient;
     }
 
@@ -82,7 +82,7 @@ public class HttpUtils {
                     .create(ApiService.class);
         }
 
-        public ApiService builder() {
+        public ApiService getApiService() {
             return apiService;
         }
     }

@@ -42,7 +42,7 @@ public class ApiDao {
      * @param inviteCode  邀请码
      */
     public Observable<Response<Object>> register(String phone, String code, String password, String inviteCode) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().register(phone, code, password, inviteCode, "0")
+        return HttpUtils.getInstance().getMainClient().getApiService().register(phone, code, password, inviteCode, "0")
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -52,7 +52,7 @@ public class ApiDao {
      * @param phone 手机号
      */
     public Observable<Response<Object>> register_captcha(String phone) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().register_captcha(phone)
+        return HttpUtils.getInstance().getMainClient().getApiService().register_captcha(phone)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -64,7 +64,7 @@ public class ApiDao {
      * @param phone       手机号
      */
     public Observable<Response<Object>> reset_pwd(String newPassword, String code, String phone) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().reset_pwd(newPassword, code, phone, "0")
+        return HttpUtils.getInstance().getMainClient().getApiService().reset_pwd(newPassword, code, phone, "0")
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -74,7 +74,7 @@ public class ApiDao {
      * @param phone 手机号
      */
     public Observable<Response<Object>> reset_captcha(String phone) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().reset_captcha(phone)
+        return HttpUtils.getInstance().getMainClient().getApiService().reset_captcha(phone)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -85,7 +85,7 @@ public class ApiDao {
      * @param passWord 密码
      */
     public Observable<Response<UserInfo>> login(String userName, String passWord) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().login(userName, passWord, "0")
+        return HttpUtils.getInstance().getMainClient().getApiService().login(userName, passWord, "0")
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -96,7 +96,7 @@ public class ApiDao {
      * @param token  请求头
      */
     public Observable<Response<Object>> logout(String userId, String token) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().logout(userId, token)
+        return HttpUtils.getInstance().getMainClient().getApiService().logout(userId, token)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -106,7 +106,7 @@ public class ApiDao {
      * @param token 请求头
      */
     public Observable<Response<List<Clazz>>> getAllClasses(String token) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getAllClasses(token, Constants.currentDeviceId)
+        return HttpUtils.getInstance().getMainClient().getApiService().getAllClasses(token, Constants.currentDeviceId)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -123,7 +123,7 @@ public class ApiDao {
      * @param userId     用户id
      */
     public Observable<Response<Pager>> getQueryList(String token, String fileName, String status, String type, String classifyId, String pageNum, String pageSize, String userId) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getQueryList(token, fileName, status, type, classifyId, pageNum, pageSize, userId)
+        return HttpUtils.getInstance().getMainClient().getApiService().getQueryList(token, fileName, status, type, classifyId, pageNum, pageSize, userId)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -134,7 +134,7 @@ public class ApiDao {
      * @param type  类型
      */
     public Observable<Response<List<GoodsItem>>> getQueryGoods(String token, int type) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().queryGoods(token, type)
+        return HttpUtils.getInstance().getMainClient().getApiService().queryGoods(token, type)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -145,7 +145,7 @@ public class ApiDao {
      * @param userId 用户id
      */
     public Observable<Response<List<TopUpRecord>>> getTopUpRecords(String token, String userId) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getTopUpRecords(token, userId)
+        return HttpUtils.getInstance().getMainClient().getApiService().getTopUpRecords(token, userId)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -155,7 +155,7 @@ public class ApiDao {
      * @param token 请求头
      */
     public Observable<Response<List<com.yj.common.network.bean.Package>>> getVersions(String token, int type) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getVersions(token, type)
+        return HttpUtils.getInstance().getMainClient().getApiService().getVersions(token, type)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -166,7 +166,7 @@ public class ApiDao {
      * @param keyTerm 关键字查询
      */
     public Observable<Response<List<Keyword>>> getKeywords(String token, String userId, String keyTerm) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getKeywords(token, userId, keyTerm)
+        return HttpUtils.getInstance().getMainClient().getApiService().getKeywords(token, userId, keyTerm)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -178,7 +178,7 @@ public class ApiDao {
      * @param type 类型
      */
     public Observable<Response<List<Effect>>> getKeywordEffect(String token, String userId, String termId, int type) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getKeywordEffect(token, userId, termId, type)
+        return HttpUtils.getInstance().getMainClient().getApiService().getKeywordEffect(token, userId, termId, type)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -215,7 +215,7 @@ public class ApiDao {
         maps.put("type", RequestBody.create(null, String.valueOf(type)));
         maps.put("milliSecond", RequestBody.create(null, milliSecond));
         maps.put("fileName", RequestBody.create(null, fileName));
-        return HttpUtils.getInstance().getRetofitClinet().builder().upload(token, filePart, audioPart, maps)
+        return HttpUtils.getInstance().getMainClient().getApiService().upload(token, filePart, audioPart, maps)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -226,7 +226,7 @@ public class ApiDao {
      * @param userId 用户id
      */
     public Observable<Response<List<InfoItem>>> getPersonalInfo(String token, String userId) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getPersonalInfo(token, userId)
+        return HttpUtils.getInstance().getMainClient().getApiService().getPersonalInfo(token, userId)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -238,7 +238,7 @@ public class ApiDao {
      * @param content 内容
      */
     public Observable<Response<Object>> feedback(String token, String userId, String content) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().feedback(token, userId, content)
+        return HttpUtils.getInstance().getMainClient().getApiService().feedback(token, userId, content)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -250,7 +250,7 @@ public class ApiDao {
      * @param type   消息类型
      */
     public Observable<Response<List<Notice>>> getNoticeList(String token, String userId, String type) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getNoticeList(token, userId, type)
+        return HttpUtils.getInstance().getMainClient().getApiService().getNoticeList(token, userId, type)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -261,7 +261,7 @@ public class ApiDao {
      * @param userId 用户id
      */
     public Observable<Response<List<Notice>>> getNoticeLatest(String token, String userId) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getNoticeLatest(token, userId)
+        return HttpUtils.getInstance().getMainClient().getApiService().getNoticeLatest(token, userId)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -274,7 +274,7 @@ public class ApiDao {
     public Observable<Response<Object>> updateKeywordEffect(String token, List<EffectVO> effects) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(effects, new TypeToken<ArrayList<EffectVO>>() {
         }.getType()));
-        return HttpUtils.getInstance().getRetofitClinet().builder().updateKeywordEffect(token, body)
+        return HttpUtils.getInstance().getMainClient().getApiService().updateKeywordEffect(token, body)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -287,7 +287,7 @@ public class ApiDao {
     public Observable<Response<Object>> addKeyword(String token, List<KeywordVO> keywords) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), new Gson().toJson(keywords, new TypeToken<ArrayList<KeywordVO>>() {
         }.getType()));
-        return HttpUtils.getInstance().getRetofitClinet().builder().addKeyword(token, body)
+        return HttpUtils.getInstance().getMainClient().getApiService().addKeyword(token, body)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -300,7 +300,7 @@ public class ApiDao {
      * @param payType 类型
      */
     public Observable<ResponseBody> wechatPay(String token, String userId, String goodsId, String number, String payType) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().wechatPay(token, userId, goodsId, number, payType)
+        return HttpUtils.getInstance().getMainClient().getApiService().wechatPay(token, userId, goodsId, number, payType)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -310,7 +310,7 @@ public class ApiDao {
      * @param classifyId 分类id
      */
     public Observable<Response<List<Effect>>> getLatestAll(String token, String classifyId) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().getLatestAll(token, classifyId)
+        return HttpUtils.getInstance().getMainClient().getApiService().getLatestAll(token, classifyId)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -323,7 +323,7 @@ public class ApiDao {
      * @param content 内容
      */
     public Observable<Response<Object>> cooperate(String token, String phoneNumber, String wechatNumber, String qqNumber, String content) {
-        return HttpUtils.getInstance().getRetofitClinet().builder().cooperate(token, phoneNumber, wechatNumber, qqNumber, content)
+        return HttpUtils.getInstance().getMainClient().getApiService().cooperate(token, phoneNumber, wechatNumber, qqNumber, content)
                 .compose(BaseTransformer.getInstance());
     }
 
@@ -339,7 +339,7 @@ public class ApiDao {
             filePart = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
         }
 
-        return HttpUtils.getInstance().getRetofitClinet2().builder().logUpload(filePart)
+        return HttpUtils.getInstance().getLogClient().getApiService().logUpload(filePart)
                 .compose(BaseTransformer.getInstance());
     }
 }

@@ -47,10 +47,7 @@ public class DeviceActivity extends BaseActivity {
 
     void initData() {
         deviceItems.clear();
-        // Takes the second DeviceType constant by declaration order; reordering the enum changes
-        // this entry.
-        DeviceType phone = DeviceType.values()[1];
-        deviceItems.add(new DeviceItem(phone.getImg(), phone.getText()));
+        deviceItems.add(new DeviceItem(DeviceType.sound_card.getImg(), DeviceType.sound_card.getText()));
         deviceItems.add(new DeviceItem(DeviceType.box.getImg(), DeviceType.box.getText()));
         deviceItems.add(new DeviceItem(DeviceType.box.getImg(), DeviceType.box.getText()));
         deviceItems.add(new DeviceItem(DeviceType.box.getImg(), DeviceType.box.getText()));

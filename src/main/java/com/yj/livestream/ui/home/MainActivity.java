@@ -1396,8 +1396,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         Loading.hideLoading();
         Utils.showToast(this, throwable.getMessage());
         try {
-            ServerThrowable throwable1 = (ServerThrowable) throwable;
-            if (throwable1.getCode() == 401 || throwable1.getCode() == 501) {
+            ServerThrowable serverThrowable = (ServerThrowable) throwable;
+            if (serverThrowable.getCode() == 401 || serverThrowable.getCode() == 501) {
                 SpUtil.getInstance(this).remove("userInfo");
                 SpUtil.getInstance(this).commit();
                 ActivityUtil.getInstance().finishAllActivity();
@@ -1434,8 +1434,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         Loading.hideLoading();
         Utils.showToast(this, throwable.getMessage());
         try {
-            ServerThrowable throwable1 = (ServerThrowable) throwable;
-            if (throwable1.getCode() == 401 || throwable1.getCode() == 501) {
+            ServerThrowable serverThrowable = (ServerThrowable) throwable;
+            if (serverThrowable.getCode() == 401 || serverThrowable.getCode() == 501) {
                 SpUtil.getInstance(this).remove("userInfo");
                 SpUtil.getInstance(this).commit();
                 ActivityUtil.getInstance().finishAllActivity();

@@ -1074,14 +1074,14 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
 
                     byte[] bytes = new byte[]{};
 
-                    byte[] bytes1 = new byte[1024];
+                    byte[] buffer = new byte[1024];
 
                     // Reads in 1 KB chunks and appends each chunk to the growing array. After each
                     // read, only the first len bytes of the buffer are valid.
                     while (true) {
-                        int len = inputStream.read(bytes1);
+                        int len = inputStream.read(buffer);
                         if (len != -1) {
-                            bytes = Utils.concat(bytes, Arrays.copyOfRange(bytes1, 0, len));
+                            bytes = Utils.concat(bytes, Arrays.copyOfRange(buffer, 0, len));
                         } else {
                             break;
                         }

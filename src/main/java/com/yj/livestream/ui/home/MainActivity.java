@@ -577,9 +577,9 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                 if (size != null) {
                     LogUtils.e("snapshot width, height " + size.getWidth() + ", " + size.getHeight());
                 }
-                Size size1 = cameraView.getPictureSize();
-                if (size1 != null) {
-                    LogUtils.e("picture width, height " + size1.getWidth() + ", " + size1.getHeight());
+                Size pictureSize = cameraView.getPictureSize();
+                if (pictureSize != null) {
+                    LogUtils.e("picture width, height " + pictureSize.getWidth() + ", " + pictureSize.getHeight());
                 }
 
 

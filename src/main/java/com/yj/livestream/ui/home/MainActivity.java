@@ -2760,7 +2760,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                             subtitle_set.setStrokeColor(getColor(strokeColor));
                             subtitle_set.setTextColor(getColor(textColor));
                         }
-                        Constants.currentSubtitleCombineIndex = position - 1 + 1;
+                        Constants.currentSubtitleCombineIndex = position;
                     }
 
                     @Override

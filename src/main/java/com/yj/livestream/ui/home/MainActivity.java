@@ -1283,16 +1283,16 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
     public void onVersionUpdate(Response<List<Package>> response) {
         Loading.hideLoading();
 
-        String versionCode;
+        String versionName;
 
         try {
-            versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            versionName = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionCode = "";
+            versionName = "";
         }
 
-        LogUtils.e("versionCode " + versionCode);
+        LogUtils.e("versionName " + versionName);
 
         if (response.getData() == null) {
             return;
@@ -1303,7 +1303,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         }
 
         Package data = response.getData().get(0);
-        if (Utils.isNewerVersion(data.getVersion(), versionCode)) {
+        if (Utils.isNewerVersion(data.getVersion(), versionName)) {
             UpdateDialog updateDialog = UpdateDialog.newInstance(R.layout.dialog_update);
             updateDialog.setDesc(data.getDescribe());
             updateDialog.setVersion(data.getVersion());

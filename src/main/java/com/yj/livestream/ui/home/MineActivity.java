@@ -166,21 +166,21 @@ public class MineActivity extends BasePresenterActivity<MineContract.Presenter> 
     public void onVersionUpdate(Response<List<com.yj.common.network.bean.Package>> response) {
         Loading.hideLoading();
         boolean isUpdate = false;
-        String versionCode = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             // The installed versionName is what gets compared. If the package lookup fails,
-            // versionCode keeps its initial value.
-            versionCode = String.valueOf(packageInfo.versionName);
+            // versionName keeps its initial value.
+            versionName = String.valueOf(packageInfo.versionName);
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        LogUtils.e("versionCode " + versionCode);
+        LogUtils.e("versionName " + versionName);
         // Only the first package is checked. Versions are compared part by part as numbers:
         // "1.10.0" counts as newer than "1.9.0".
         if (response.getData() != null && !response.getData().isEmpty()
-                && Utils.isNewerVersion(response.getData().get(0).getVersion(), versionCode)) {
+                && Utils.isNewerVersion(response.getData().get(0).getVersion(), versionName)) {
             com.yj.common.network.bean.Package pack = response.getData().get(0);
             isUpdate = true;
 

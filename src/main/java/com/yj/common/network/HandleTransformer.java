@@ -6,7 +6,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.functions.Function;
-import io.reactivex.internal.operators.observable.ObservableError;
 
 /**
  * 描述:对转换完成后的泛型数据进行处理
@@ -38,7 +37,7 @@ public class HandleTransformer<T> implements ObservableTransformer<T, T> {
             public ObservableSource<T> apply(Throwable throwable) throws Exception {
                 // Upstream errors and the ServerException thrown above both end here, so
                 // subscribers only see mapped throwables.
-                return ObservableError.error(ExceptionHandle.handleException(throwable));
+                return Observable.error(ExceptionHandle.handleException(throwable));
             }
         });
     }

@@ -577,9 +577,9 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                 if (size != null) {
                     LogUtils.e("snapshot width, height " + size.getWidth() + ", " + size.getHeight());
                 }
-                Size size1 = cameraView.getPictureSize();
-                if (size1 != null) {
-                    LogUtils.e("picture width, height " + size1.getWidth() + ", " + size1.getHeight());
+                Size pictureSize = cameraView.getPictureSize();
+                if (pictureSize != null) {
+                    LogUtils.e("picture width, height " + pictureSize.getWidth() + ", " + pictureSize.getHeight());
                 }
 
 
@@ -1074,14 +1074,14 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
 
                     byte[] bytes = new byte[]{};
 
-                    byte[] bytes1 = new byte[1024];
+                    byte[] buffer = new byte[1024];
 
                     // Reads in 1 KB chunks and appends each chunk to the growing array. After each
                     // read, only the first len bytes of the buffer are valid.
                     while (true) {
-                        int len = inputStream.read(bytes1);
+                        int len = inputStream.read(buffer);
                         if (len != -1) {
-                            bytes = Utils.concat(bytes, Arrays.copyOfRange(bytes1, 0, len));
+                            bytes = Utils.concat(bytes, Arrays.copyOfRange(buffer, 0, len));
                         } else {
                             break;
                         }
@@ -1283,16 +1283,16 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
     public void onVersionUpdate(Response<List<Package>> response) {
         Loading.hideLoading();
 
-        String versionCode;
+        String versionName;
 
         try {
-            versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            versionName = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionCode = "";
+            versionName = "";
         }
 
-        LogUtils.e("versionCode " + versionCode);
+        LogUtils.e("versionName " + versionName);
 
         if (response.getData() == null) {
             return;
@@ -1303,7 +1303,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         }
 
         Package data = response.getData().get(0);
-        if (Utils.isNewerVersion(data.getVersion(), versionCode)) {
+        if (Utils.isNewerVersion(data.getVersion(), versionName)) {
             UpdateDialog updateDialog = UpdateDialog.newInstance(R.layout.dialog_update);
             updateDialog.setDesc(data.getDescribe());
             updateDialog.setVersion(data.getVersion());
@@ -1396,8 +1396,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         Loading.hideLoading();
         Utils.showToast(this, throwable.getMessage());
         try {
-            ServerThrowable throwable1 = (ServerThrowable) throwable;
-            if (throwable1.getCode() == 401 || throwable1.getCode() == 501) {
+            ServerThrowable serverThrowable = (ServerThrowable) throwable;
+            if (serverThrowable.getCode() == 401 || serverThrowable.getCode() == 501) {
                 SpUtil.getInstance(this).remove("userInfo");
                 SpUtil.getInstance(this).commit();
                 ActivityUtil.getInstance().finishAllActivity();
@@ -1434,8 +1434,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
         Loading.hideLoading();
         Utils.showToast(this, throwable.getMessage());
         try {
-            ServerThrowable throwable1 = (ServerThrowable) throwable;
-            if (throwable1.getCode() == 401 || throwable1.getCode() == 501) {
+            ServerThrowable serverThrowable = (ServerThrowable) throwable;
+            if (serverThrowable.getCode() == 401 || serverThrowable.getCode() == 501) {
                 SpUtil.getInstance(this).remove("userInfo");
                 SpUtil.getInstance(this).commit();
                 ActivityUtil.getInstance().finishAllActivity();
@@ -2760,7 +2760,7 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                             subtitle_set.setStrokeColor(getColor(strokeColor));
                             subtitle_set.setTextColor(getColor(textColor));
                         }
-                        Constants.currentSubtitleCombineIndex = position - 1 + 1;
+                        Constants.currentSubtitleCombineIndex = position;
                     }
 
                     @Override

@@ -114,7 +114,7 @@ public class Voice2TextService extends Service implements AudioRecordUtil.OnData
             LogUtils.e(Thread.currentThread().getName());
             // Clears audio left over from an earlier session before the new socket opens.
             buffer = new byte[0];
-            webSocketUtil.open(System.getProperty("livestream.speechURL", "wss://rtasr.xfyun.cn/v1/ws") + getHandShakeParams(Constants.app_id, Constants.secret_key));
+            webSocketUtil.open(System.getProperty("livestream.speechURL", Constants.BASE_URL) + getHandShakeParams(Constants.app_id, Constants.secret_key));
         });
     }
 
@@ -152,7 +152,7 @@ public class Voice2TextService extends Service implements AudioRecordUtil.OnData
         public void run() {
             while (!Thread.currentThread().isInterrupted()) {
                 try {
-                    int size = 1280;
+                    int size = Constants.CHUNCKED_SIZE;
                     int len = buffer.length;
                     byte[] sub;
                     if (len > 0) {

@@ -309,18 +309,18 @@ public class UploadFragment extends BaseFragment implements PopupDialog.OnPopupC
                         }).start();
                         break;
                     case 1:
-                        Effect effect1 = new Effect();
+                        Effect fullscreen = new Effect();
                         if (Utils.isVideo(fileName)) {
-                            effect1.setCoverUrl(Utils.save2cache(getLifecycleActivity(), retrieveThumbnail(file.getAbsolutePath()), "/.video/"));
+                            fullscreen.setCoverUrl(Utils.save2cache(getLifecycleActivity(), retrieveThumbnail(file.getAbsolutePath()), "/.video/"));
                         } else {
-                            effect1.setCoverUrl(file.getAbsolutePath());
+                            fullscreen.setCoverUrl(file.getAbsolutePath());
                         }
-                        effect1.setFileUrl(file.getAbsolutePath());
-                        effect1.setAudioFileUrl(audioFile != null ? audioFile.getAbsolutePath() : "");
-                        effect1.setFileName(fileName.substring(0, fileName.lastIndexOf(".")));
-                        effect1.setMilliSecond(String.valueOf(Integer.parseInt(duration.getText().toString().trim()) * 1000));
-                        effect1.setStatus(2);
-                        Constants.localFullscreen.add(effect1);
+                        fullscreen.setFileUrl(file.getAbsolutePath());
+                        fullscreen.setAudioFileUrl(audioFile != null ? audioFile.getAbsolutePath() : "");
+                        fullscreen.setFileName(fileName.substring(0, fileName.lastIndexOf(".")));
+                        fullscreen.setMilliSecond(String.valueOf(Integer.parseInt(duration.getText().toString().trim()) * 1000));
+                        fullscreen.setStatus(2);
+                        Constants.localFullscreen.add(fullscreen);
                         new Thread(() -> {
                             Gson gson = new Gson();
                             String json = gson.toJson(Constants.localFullscreen, new TypeToken<ArrayList<Effect>>() {
@@ -331,16 +331,16 @@ public class UploadFragment extends BaseFragment implements PopupDialog.OnPopupC
                         }).start();
                         break;
                     case 2:
-                        Effect effect2 = new Effect();
-                        effect2.setCoverUrl(file.getAbsolutePath());
-                        effect2.setFileUrl(file.getAbsolutePath());
-                        effect2.setFileName(fileName.substring(0, fileName.lastIndexOf(".")));
+                        Effect pendant = new Effect();
+                        pendant.setCoverUrl(file.getAbsolutePath());
+                        pendant.setFileUrl(file.getAbsolutePath());
+                        pendant.setFileName(fileName.substring(0, fileName.lastIndexOf(".")));
                         // Tab 2 hides the duration field but still reads it here. It holds the
                         // default 3 or whatever was last typed, and text that isn't a number
                         // throws into the catch below.
-                        effect2.setMilliSecond(String.valueOf(Integer.parseInt(duration.getText().toString().trim()) * 1000));
-                        effect2.setStatus(3);
-                        Constants.localPendant.add(effect2);
+                        pendant.setMilliSecond(String.valueOf(Integer.parseInt(duration.getText().toString().trim()) * 1000));
+                        pendant.setStatus(3);
+                        Constants.localPendant.add(pendant);
                         new Thread(() -> {
                             Gson gson = new Gson();
                             String json = gson.toJson(Constants.localPendant, new TypeToken<ArrayList<Effect>>() {
@@ -351,12 +351,12 @@ public class UploadFragment extends BaseFragment implements PopupDialog.OnPopupC
                         }).start();
                         break;
                     case 3:
-                        Effect effect3 = new Effect();
-                        effect3.setAudioFileUrl(audioFile.getAbsolutePath());
-                        effect3.setFileName(fileName.substring(0, fileName.lastIndexOf(".")));
-                        effect3.setMilliSecond(String.valueOf(Integer.parseInt(duration.getText().toString().trim()) * 1000));
-                        effect3.setStatus(1);
-                        Constants.localMusic.add(effect3);
+                        Effect music = new Effect();
+                        music.setAudioFileUrl(audioFile.getAbsolutePath());
+                        music.setFileName(fileName.substring(0, fileName.lastIndexOf(".")));
+                        music.setMilliSecond(String.valueOf(Integer.parseInt(duration.getText().toString().trim()) * 1000));
+                        music.setStatus(1);
+                        Constants.localMusic.add(music);
                         new Thread(() -> {
                             Gson gson = new Gson();
                             String json = gson.toJson(Constants.localMusic, new TypeToken<ArrayList<Effect>>() {

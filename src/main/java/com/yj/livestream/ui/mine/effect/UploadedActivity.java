@@ -87,23 +87,23 @@ public class UploadedActivity extends BaseActivity implements PopupDialog.OnPopu
             @Override
             public void click(int position) {
                 // file names look like <prefix>_<list index>_<item index>
-                String[] temp = uploadItems.get(position).getName().split("_");
+                String[] parts = uploadItems.get(position).getName().split("_");
                 // Parts 1 and 2 of the name must parse as integers.
-                int geiPosition = Integer.parseInt(temp[1]);
-                int indexTemp = Integer.parseInt(temp[2]);
+                int listIndex = Integer.parseInt(parts[1]);
+                int itemIndex = Integer.parseInt(parts[2]);
                 Effect effect;
                 // An item index at or beyond the list's current size shows wrong_link instead of
                 // opening the preview.
-                if (getList(geiPosition).size() > indexTemp) {
-                    effect = getList(geiPosition).get(indexTemp);
+                if (getList(listIndex).size() > itemIndex) {
+                    effect = getList(listIndex).get(itemIndex);
                 } else {
                     effect = null;
                 }
                 if (effect != null) {
                     LogUtils.e("temp " + new Gson().toJson(effect, Effect.class));
                     startActivity(new Intent(UploadedActivity.this, EffectPreviewActivity.class).putExtra("url", effect.getFileUrl())
-                            .putExtra("audio_url", effect.getAudioFileUrl()).putExtra("position", indexTemp)
-                            .putExtra("pageIndex", geiPosition == 3 ? 2 : geiPosition == 2 ? 3 : geiPosition)
+                            .putExtra("audio_url", effect.getAudioFileUrl()).putExtra("position", itemIndex)
+                            .putExtra("pageIndex", listIndex == 3 ? 2 : listIndex == 2 ? 3 : listIndex)
                             .putExtra("classId", 0).putExtra("millSec",effect.getMilliSecond()).putExtra("del", 0));
                 } else {
                     Utils.showToast(UploadedActivity.this, R.string.wrong_link);

@@ -53,7 +53,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
      * list's size.
      */
     private int pageNum = 1, pageSize = 10, maxPage = 0, currentClazz = 0;
-    private String[] certain;
+    private String[] tabTitles;
     private boolean init = false, loadedDone = false;
     private int beforeSize, classId;
     private TabLayoutMediator mediator;
@@ -73,7 +73,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     }
 
     void initData() {
-        certain = new String[]{getString(R.string.animate_effect), getString(R.string.fullscreen_effect), getString(R.string.audio_effect), getString(R.string.pendant)};
+        tabTitles = new String[]{getString(R.string.animate_effect), getString(R.string.fullscreen_effect), getString(R.string.audio_effect), getString(R.string.pendant)};
         // classId is the class tab to open: EffectFragment sends its tab position plus 1, the tab
         // its class takes here behind the local one.
         classId = getIntent().getIntExtra("classId", 0);
@@ -198,7 +198,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     }
 
     /**
-     * The order (effect, fullscreen, music, pendant) matches the labels in certain.
+     * The order (effect, fullscreen, music, pendant) matches the labels in tabTitles.
      * UploadedActivity.getList swaps indexes 2 and 3.
      */
     List<Effect> getLocalDataSource(int tabIndex) {
@@ -281,7 +281,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
         clazz = clazz.subList(0, Math.min(12, clazz.size()));
         addLocal();
         clazz.forEach(clazz -> more_clazz.addTab(more_clazz.newTab().setText(clazz.getName())));
-        for (String s : certain) {
+        for (String s : tabTitles) {
             more_tabs.addTab(more_tabs.newTab());
             fragments.add(CommonFragment.newInstance((s + " fragment"), R.layout.fragment_common, R.color.black));
         }
@@ -290,11 +290,11 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
             ((CommonFragment) fragment).setOnBottom(MoreActivity.this);
         });
         // The adapter is filled with the four pages before the mediator attaches. The mediator
-        // then labels the tabs from certain by position.
+        // then labels the tabs from tabTitles by position.
         fragmentPageAdapter.update(fragments);
         fragmentPageAdapter.notifyItemRangeChanged(0, fragments.size());
         mediator = new TabLayoutMediator(more_tabs, more_page, (tab, position) -> {
-            tab.setText(certain[position]);
+            tab.setText(tabTitles[position]);
         });
         mediator.attach();
         more_clazz.getTabAt(classId).select();

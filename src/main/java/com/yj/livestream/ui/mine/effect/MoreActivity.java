@@ -259,13 +259,13 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
         if (position == -1) {
             return;
         }
-        Effect temp = effects.get(position);
-        LogUtils.e("temp "+new Gson().toJson(temp, Effect.class));
-        int tabIndex = more_clazz.getSelectedTabPosition();
-        int selectedTabPosition = more_page.getCurrentItem();
+        Effect effect = effects.get(position);
+        LogUtils.e("temp "+new Gson().toJson(effect, Effect.class));
+        int clazzIndex = more_clazz.getSelectedTabPosition();
+        int pageIndex = more_page.getCurrentItem();
         // classId carries the class tab index, not a server id. del is 0 only for the first item
         // of sub-tabs 0 and 1 in the local class.
-        startActivity(new Intent(this, EffectPreviewActivity.class).putExtra("url", temp.getFileUrl()).putExtra("audio_url", temp.getAudioFileUrl()).putExtra("position", position).putExtra("pageIndex", selectedTabPosition).putExtra("classId", tabIndex).putExtra("millSec", temp.getMilliSecond()).putExtra("del", tabIndex == 0 && (selectedTabPosition == 0 || selectedTabPosition == 1) && position == 0 ? 0 : 1));
+        startActivity(new Intent(this, EffectPreviewActivity.class).putExtra("url", effect.getFileUrl()).putExtra("audio_url", effect.getAudioFileUrl()).putExtra("position", position).putExtra("pageIndex", pageIndex).putExtra("classId", clazzIndex).putExtra("millSec", effect.getMilliSecond()).putExtra("del", clazzIndex == 0 && (pageIndex == 0 || pageIndex == 1) && position == 0 ? 0 : 1));
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.yj.common.network.bean.Clazz;
 import com.yj.common.network.bean.Effect;
 import com.yj.common.network.bean.Keyword;
 import com.yj.common.network.bean.KeywordVO;
-import com.yj.common.network.contract.PreviewContract;
 import com.yj.common.util.Constants;
 import com.yj.common.util.LogUtils;
 import com.yj.livestream.R;
@@ -520,7 +519,7 @@ public class EffectFragment extends BaseFragment {
         keywordVOS.add(keywordVO);
 
         Loading.showLoading(getLifecycleActivity());
-        ((PreviewContract.Presenter) ((PreviewActivity) getLifecycleActivity()).getPresenter()).addKeyword(Constants.token, keywordVOS);
+        ((PreviewActivity) getLifecycleActivity()).getPresenter().addKeyword(Constants.token, keywordVOS);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     private List<Fragment> fragments = new ArrayList<>();
     private List<Clazz> children;
     private List<Effect> effects = new ArrayList<>();
-    private List<Clazz> clazz;
+    private List<Clazz> clazzes;
     /**
      * pageNum is 1-based. maxPage is either the server's page count or computed from a local
      * list's size.
@@ -188,7 +188,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
         } else {
             // This assigns children, which loadMore reuses. A class with fewer children than the
             // sub-tab index empties that page and returns here without a request.
-            if (tabIndex >= (children = clazz.get(position).getChildren()).size()) {
+            if (tabIndex >= (children = clazzes.get(position).getChildren()).size()) {
                 ((CommonFragment) fragments.get(tabIndex)).setEffectData(Constants.emptyList);
                 return;
             }
@@ -224,8 +224,8 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     @Override
     protected void onResume() {
         super.onResume();
-        // Classes are requested on each resume until a response has set clazz.
-        if (clazz == null) {
+        // Classes are requested on each resume until a response has set clazzes.
+        if (clazzes == null) {
             presenter.getAllClasses(Constants.token);
         }
         // init becomes true after the first page-1 load. After that, a local list whose size
@@ -271,16 +271,16 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     @Override
     public void onAllClasses(Response<List<Clazz>> response) {
         fragments.clear();
-        clazz = response.getData();
-        if (clazz == null || clazz.isEmpty()) {
+        clazzes = response.getData();
+        if (clazzes == null || clazzes.isEmpty()) {
             Utils.showToast(this, R.string.no_clazz);
             return;
         }
         // At most 12 server classes are kept. The local class is then put at index 0, so class tab
         // 0 is always local and server classes shift up by one.
-        clazz = clazz.subList(0, Math.min(12, clazz.size()));
+        clazzes = clazzes.subList(0, Math.min(12, clazzes.size()));
         addLocal();
-        clazz.forEach(clazz -> more_clazz.addTab(more_clazz.newTab().setText(clazz.getName())));
+        clazzes.forEach(clazz -> more_clazz.addTab(more_clazz.newTab().setText(clazz.getName())));
         for (String s : tabTitles) {
             more_tabs.addTab(more_tabs.newTab());
             fragments.add(CommonFragment.newInstance((s + " fragment"), R.layout.fragment_common, R.color.black));
@@ -303,7 +303,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     void addLocal() {
         Clazz temp = new Clazz();
         temp.setName(getString(R.string.customize));
-        clazz.add(0, temp);
+        clazzes.add(0, temp);
     }
 
     /**

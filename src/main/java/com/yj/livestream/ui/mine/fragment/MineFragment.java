@@ -116,9 +116,9 @@ public class MineFragment extends BaseFragment implements PopupDialog.OnPopupCli
      */
     public void onInfo(List<InfoItem> list) {
         subtitle_time.setText(list.get(0).getNumber());
-        String restrictKeyword = list.get(1).getNumber();
-        keyword_remain.setText(restrictKeyword);
-        Constants.restKeywordNum = Integer.parseInt(restrictKeyword);
+        String restKeywordNum = list.get(1).getNumber();
+        keyword_remain.setText(restKeywordNum);
+        Constants.restKeywordNum = Integer.parseInt(restKeywordNum);
     }
 
     /**

@@ -47,9 +47,9 @@ public class QrcodeActivity extends BaseActivity {
     protected void initView() {
         super.initView();
         setTitle(getString(R.string.wechat_pay));
-        qr_code = (ImageView) findViewById(R.id.qr_code);
-        btn_save = (Button) findViewById(R.id.btn_save);
-        btn_wechat_pay = (Button) findViewById(R.id.btn_wechat_pay);
+        qr_code = findViewById(R.id.qr_code);
+        btn_save = findViewById(R.id.btn_save);
+        btn_wechat_pay = findViewById(R.id.btn_wechat_pay);
 
         int margin_top = ScreenUtils.getInstance().dp2px(this, 25);
 

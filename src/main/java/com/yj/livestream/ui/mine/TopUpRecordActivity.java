@@ -60,9 +60,9 @@ public class TopUpRecordActivity extends BasePresenterActivity<TopUpRecordContra
     @Override
     protected void initView() {
         super.initView();
-        top_up_records = (RecyclerView) findViewById(R.id.top_up_records);
-        date = (TextView) findViewById(R.id.date);
-        monthly_cost = (TextView) findViewById(R.id.monthly_cost);
+        top_up_records = findViewById(R.id.top_up_records);
+        date = findViewById(R.id.date);
+        monthly_cost = findViewById(R.id.monthly_cost);
 
         setTitle(getString(R.string.top_up_record));
         monthly_cost.setText(String.format(getString(R.string.price), cost));

@@ -157,23 +157,23 @@ public class UploadFragment extends BaseFragment implements PopupDialog.OnPopupC
 
     @Override
     protected void initView() {
-        upload_tabs = (TabLayout) root.findViewById(R.id.upload_tabs);
-        upload = (ImageView) root.findViewById(R.id.upload);
-        upload1 = (ImageView) root.findViewById(R.id.upload1);
-        upload2 = (ImageView) root.findViewById(R.id.upload2);
-        area_info = (LinearLayout) root.findViewById(R.id.area_info);
-        area_position = (LinearLayout) root.findViewById(R.id.area_position);
-        position = (TextView) root.findViewById(R.id.position);
-        duration = (EditText) root.findViewById(R.id.duration);
-        display_name = (TextView) root.findViewById(R.id.display_name);
-        music_name = (TextView) root.findViewById(R.id.music_name);
-        pendant_name = (TextView) root.findViewById(R.id.pendant_name);
-        display_name_layout = (LinearLayout) root.findViewById(R.id.display_name_layout);
-        music_name_layout = (LinearLayout) root.findViewById(R.id.music_name_layout);
-        pendant_name_layout = (LinearLayout) root.findViewById(R.id.pendant_name_layout);
-        btn_upload = (Button) root.findViewById(R.id.btn_upload);
-        duration_layout = (LinearLayout) root.findViewById(R.id.duration_layout);
-        position_layout = (LinearLayout) root.findViewById(R.id.position_layout);
+        upload_tabs = root.findViewById(R.id.upload_tabs);
+        upload = root.findViewById(R.id.upload);
+        upload1 = root.findViewById(R.id.upload1);
+        upload2 = root.findViewById(R.id.upload2);
+        area_info = root.findViewById(R.id.area_info);
+        area_position = root.findViewById(R.id.area_position);
+        position = root.findViewById(R.id.position);
+        duration = root.findViewById(R.id.duration);
+        display_name = root.findViewById(R.id.display_name);
+        music_name = root.findViewById(R.id.music_name);
+        pendant_name = root.findViewById(R.id.pendant_name);
+        display_name_layout = root.findViewById(R.id.display_name_layout);
+        music_name_layout = root.findViewById(R.id.music_name_layout);
+        pendant_name_layout = root.findViewById(R.id.pendant_name_layout);
+        btn_upload = root.findViewById(R.id.btn_upload);
+        duration_layout = root.findViewById(R.id.duration_layout);
+        position_layout = root.findViewById(R.id.position_layout);
         // This default of 3 seconds also feeds the pendant tab, which hides the field.
         duration.setText("3");
         Arrays.stream(tabs).forEach(it -> {

@@ -47,13 +47,13 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     private List<Fragment> fragments = new ArrayList<>();
     private List<Clazz> children;
     private List<Effect> effects = new ArrayList<>();
-    private List<Clazz> clazz;
+    private List<Clazz> clazzes;
     /**
      * pageNum is 1-based. maxPage is either the server's page count or computed from a local
      * list's size.
      */
     private int pageNum = 1, pageSize = 10, maxPage = 0, currentClazz = 0;
-    private String[] certain;
+    private String[] tabTitles;
     private boolean init = false, loadedDone = false;
     private int beforeSize, classId;
     private TabLayoutMediator mediator;
@@ -73,7 +73,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     }
 
     void initData() {
-        certain = new String[]{getString(R.string.animate_effect), getString(R.string.fullscreen_effect), getString(R.string.audio_effect), getString(R.string.pendant)};
+        tabTitles = new String[]{getString(R.string.animate_effect), getString(R.string.fullscreen_effect), getString(R.string.audio_effect), getString(R.string.pendant)};
         // classId is the class tab to open: EffectFragment sends its tab position plus 1, the tab
         // its class takes here behind the local one.
         classId = getIntent().getIntExtra("classId", 0);
@@ -188,7 +188,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
         } else {
             // This assigns children, which loadMore reuses. A class with fewer children than the
             // sub-tab index empties that page and returns here without a request.
-            if (tabIndex >= (children = clazz.get(position).getChildren()).size()) {
+            if (tabIndex >= (children = clazzes.get(position).getChildren()).size()) {
                 ((CommonFragment) fragments.get(tabIndex)).setEffectData(Constants.emptyList);
                 return;
             }
@@ -198,7 +198,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     }
 
     /**
-     * The order (effect, fullscreen, music, pendant) matches the labels in certain.
+     * The order (effect, fullscreen, music, pendant) matches the labels in tabTitles.
      * UploadedActivity.getList swaps indexes 2 and 3.
      */
     List<Effect> getLocalDataSource(int tabIndex) {
@@ -224,8 +224,8 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     @Override
     protected void onResume() {
         super.onResume();
-        // Classes are requested on each resume until a response has set clazz.
-        if (clazz == null) {
+        // Classes are requested on each resume until a response has set clazzes.
+        if (clazzes == null) {
             presenter.getAllClasses(Constants.token);
         }
         // init becomes true after the first page-1 load. After that, a local list whose size
@@ -259,29 +259,29 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
         if (position == -1) {
             return;
         }
-        Effect temp = effects.get(position);
-        LogUtils.e("temp "+new Gson().toJson(temp, Effect.class));
-        int tabIndex = more_clazz.getSelectedTabPosition();
-        int selectedTabPosition = more_page.getCurrentItem();
+        Effect effect = effects.get(position);
+        LogUtils.e("temp "+new Gson().toJson(effect, Effect.class));
+        int clazzIndex = more_clazz.getSelectedTabPosition();
+        int pageIndex = more_page.getCurrentItem();
         // classId carries the class tab index, not a server id. del is 0 only for the first item
         // of sub-tabs 0 and 1 in the local class.
-        startActivity(new Intent(this, EffectPreviewActivity.class).putExtra("url", temp.getFileUrl()).putExtra("audio_url", temp.getAudioFileUrl()).putExtra("position", position).putExtra("pageIndex", selectedTabPosition).putExtra("classId", tabIndex).putExtra("millSec", temp.getMilliSecond()).putExtra("del", tabIndex == 0 && (selectedTabPosition == 0 || selectedTabPosition == 1) && position == 0 ? 0 : 1));
+        startActivity(new Intent(this, EffectPreviewActivity.class).putExtra("url", effect.getFileUrl()).putExtra("audio_url", effect.getAudioFileUrl()).putExtra("position", position).putExtra("pageIndex", pageIndex).putExtra("classId", clazzIndex).putExtra("millSec", effect.getMilliSecond()).putExtra("del", clazzIndex == 0 && (pageIndex == 0 || pageIndex == 1) && position == 0 ? 0 : 1));
     }
 
     @Override
     public void onAllClasses(Response<List<Clazz>> response) {
         fragments.clear();
-        clazz = response.getData();
-        if (clazz == null || clazz.isEmpty()) {
+        clazzes = response.getData();
+        if (clazzes == null || clazzes.isEmpty()) {
             Utils.showToast(this, R.string.no_clazz);
             return;
         }
         // At most 12 server classes are kept. The local class is then put at index 0, so class tab
         // 0 is always local and server classes shift up by one.
-        clazz = clazz.subList(0, Math.min(12, clazz.size()));
+        clazzes = clazzes.subList(0, Math.min(12, clazzes.size()));
         addLocal();
-        clazz.forEach(clazz -> more_clazz.addTab(more_clazz.newTab().setText(clazz.getName())));
-        for (String s : certain) {
+        clazzes.forEach(clazz -> more_clazz.addTab(more_clazz.newTab().setText(clazz.getName())));
+        for (String s : tabTitles) {
             more_tabs.addTab(more_tabs.newTab());
             fragments.add(CommonFragment.newInstance((s + " fragment"), R.layout.fragment_common, R.color.black));
         }
@@ -290,11 +290,11 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
             ((CommonFragment) fragment).setOnBottom(MoreActivity.this);
         });
         // The adapter is filled with the four pages before the mediator attaches. The mediator
-        // then labels the tabs from certain by position.
+        // then labels the tabs from tabTitles by position.
         fragmentPageAdapter.update(fragments);
         fragmentPageAdapter.notifyItemRangeChanged(0, fragments.size());
         mediator = new TabLayoutMediator(more_tabs, more_page, (tab, position) -> {
-            tab.setText(certain[position]);
+            tab.setText(tabTitles[position]);
         });
         mediator.attach();
         more_clazz.getTabAt(classId).select();
@@ -303,7 +303,7 @@ public class MoreActivity extends BasePresenterActivity<MoreContract.Presenter> 
     void addLocal() {
         Clazz temp = new Clazz();
         temp.setName(getString(R.string.customize));
-        clazz.add(0, temp);
+        clazzes.add(0, temp);
     }
 
     /**

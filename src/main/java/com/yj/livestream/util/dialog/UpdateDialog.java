@@ -44,10 +44,10 @@ public class UpdateDialog extends BaseDialog{
 
     @Override
     void initView() {
-        update_version = (TextView) root.findViewById(R.id.update_version);
-        update_desc = (TextView) root.findViewById(R.id.update_desc);
-        btn_update = (Button) root.findViewById(R.id.btn_update);
-        update_close = (ImageView) root.findViewById(R.id.update_close);
+        update_version = root.findViewById(R.id.update_version);
+        update_desc = root.findViewById(R.id.update_desc);
+        btn_update = root.findViewById(R.id.btn_update);
+        update_close = root.findViewById(R.id.update_close);
 
         update_version.setText(version);
         // desc is parsed as HTML; compact mode separates block elements with a single newline.

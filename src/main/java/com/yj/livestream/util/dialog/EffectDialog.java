@@ -347,7 +347,7 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
                 Utils.showToast(getLifecycleActivity(), R.string.no_clazz);
                 return;
             }
-            requestEffects(String.valueOf(((Clazz) children.get(currentItem).getChildren().get(effect_list.getCurrentItem())).getId()));
+            requestEffects(String.valueOf(children.get(currentItem).getChildren().get(effect_list.getCurrentItem()).getId()));
         } else {
             // Indices below 6 read only from local lists, even when server children exist.
             if (Constants.currentMultiEffectIndex < 6) {

@@ -437,7 +437,7 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
     }
 
     public interface OnEffect {
-        void click(String imgUrl, String duration, String audioUrl, String filterId, int id);
+        void click(String url, String milliSecond, String audioUrl, String axis, int status);
     }
 
     private boolean loadedDone = false;

@@ -29,7 +29,6 @@ import com.yj.livestream.util.enums.SoundCardType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bottom-sheet effect picker: tabs along the top drive a ViewPager2 of CommonFragment pages, and
@@ -178,14 +177,12 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
                 fragments.add(commonFragment);
             });
         } else {
-            AtomicInteger currentItem = new AtomicInteger();
             children.forEach(clazz -> {
                 tabs.add(clazz.getName());
                 CommonFragment commonFragment = CommonFragment.newInstance(clazz.getName() + " fragment", R.layout.fragment_common);
                 commonFragment.setOnClick(this);
                 commonFragment.setOnBottom(this);
                 fragments.add(commonFragment);
-                currentItem.getAndIncrement();
             });
         }
         // update reports the old pages removed and the new ones inserted.

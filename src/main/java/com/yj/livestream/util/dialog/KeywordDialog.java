@@ -88,10 +88,10 @@ public class KeywordDialog extends BaseDialog implements CommonAdapter.OnClick {
         // effect.
         List<EffectVO> vos = new ArrayList<>();
         String id = keywords.get(keyword_list.getCurrentItem()).getId();
-        keyword_effects.forEach(effect1 -> {
+        keyword_effects.forEach(keywordEffect -> {
             EffectVO effectVO = new EffectVO();
             effectVO.setTermId(id);
-            effectVO.setFileCloudId(String.valueOf(effect1.getId()));
+            effectVO.setFileCloudId(String.valueOf(keywordEffect.getId()));
             effectVO.setUserId(Constants.userInfo.getId());
             vos.add(effectVO);
         });

@@ -103,11 +103,11 @@ public class RemoteDialog extends BaseDialog {
                     }else{
                         Constants.effectItems.remove(Constants.currentRemoteIndex);
                         Constants.effectItems.add(Constants.currentRemoteIndex, effectItem);
-                        String s = new Gson().toJson(Constants.effectItems, new TypeToken<ArrayList<EffectItem>>() {
+                        String remote = new Gson().toJson(Constants.effectItems, new TypeToken<ArrayList<EffectItem>>() {
                         }.getType());
-                        LogUtils.e(s);
+                        LogUtils.e(remote);
                         // Single mode saves the full slot list under "remote".
-                        SpUtil.getInstance(getLifecycleActivity()).setString("remote", s);
+                        SpUtil.getInstance(getLifecycleActivity()).setString("remote", remote);
                         SpUtil.getInstance(getLifecycleActivity()).apply();
                     }
                 }).start();

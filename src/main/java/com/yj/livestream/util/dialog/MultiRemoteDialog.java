@@ -54,10 +54,9 @@ public class MultiRemoteDialog extends BaseDialog{
         // what it already holds.
         if(Constants.multiEffectItems.isEmpty()){
             for (int i = 0; i < 8; i++) {
-                int offset = i;
                 // Slots 6 and 7 show the covers of presets 0 and 1. Slots 0–5 show the add icon.
                 if(i > 5){
-                    firstCommonItems.add(new CommonItem(Constants.preset.get(offset - 6).get(0).getCoverUrl(), SoundCardType.values()[i].getType()));
+                    firstCommonItems.add(new CommonItem(Constants.preset.get(i - 6).get(0).getCoverUrl(), SoundCardType.values()[i].getType()));
                 } else {
                     firstCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
                 }

@@ -95,25 +95,24 @@ public class MultiRemoteDialog extends BaseDialog{
             // with an empty list adds no item to its page.
             for(int i = 0; i < Constants.multiEffectItems.size(); i++){
                 List<EffectItem> effectItems = Constants.multiEffectItems.get(i);
-                int finalI = i;
                 if(!effectItems.isEmpty()){
                     try{
                         // first slot holding a real effect; placeholders carry an Integer file url
                         EffectItem effectItem = effectItems.stream().filter(effectItem1 -> !( effectItem1.getFileUrl() instanceof Integer )).findFirst().get();
-                        if(finalI < 8){
-                            firstCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[finalI].getType()));
-                        } else if(finalI < 16){
-                            secondCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[finalI].getType()));
+                        if(i < 8){
+                            firstCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[i].getType()));
+                        } else if(i < 16){
+                            secondCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[i].getType()));
                         } else{
-                            thirdCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[finalI].getType()));
+                            thirdCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[i].getType()));
                         }
                     }catch (Exception e){
-                        if(finalI < 8){
-                            firstCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[finalI].getType()));
-                        } else if(finalI < 16){
-                            secondCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[finalI].getType()));
+                        if(i < 8){
+                            firstCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
+                        } else if(i < 16){
+                            secondCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
                         } else{
-                            thirdCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[finalI].getType()));
+                            thirdCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
                         }
                     }
                 }

@@ -98,7 +98,7 @@ public class MultiRemoteDialog extends BaseDialog{
                 if(!effectItems.isEmpty()){
                     try{
                         // first slot holding a real effect; placeholders carry an Integer file url
-                        EffectItem effectItem = effectItems.stream().filter(effectItem1 -> !( effectItem1.getFileUrl() instanceof Integer )).findFirst().get();
+                        EffectItem effectItem = effectItems.stream().filter(item -> !( item.getFileUrl() instanceof Integer )).findFirst().get();
                         if(i < 8){
                             firstCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[i].getType()));
                         } else if(i < 16){
@@ -192,7 +192,7 @@ public class MultiRemoteDialog extends BaseDialog{
     void updateCommonItem(){
         try{
             int page = remote_page.getCurrentItem();
-            EffectItem effectItem = Constants.multiEffectItems.get(Constants.currentMultiEffectIndex).stream().filter(effectItem1 -> !(effectItem1.getFileUrl() instanceof Integer)).findFirst().get();
+            EffectItem effectItem = Constants.multiEffectItems.get(Constants.currentMultiEffectIndex).stream().filter(item -> !(item.getFileUrl() instanceof Integer)).findFirst().get();
             if(page == 0){
                 firstCommonItems.remove(Constants.currentMultiEffectIndex);
                 firstCommonItems.add(Constants.currentMultiEffectIndex, new CommonItem(effectItem.getCover(), SoundCardType.values()[Constants.currentMultiEffectIndex].getType()));

@@ -72,9 +72,9 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
     }
 
     public static PendantDialog newInstance(int layout){
-        PendantDialog multiRemoteFragment = new PendantDialog();
-        multiRemoteFragment.setLayout(layout);
-        return multiRemoteFragment;
+        PendantDialog instance = new PendantDialog();
+        instance.setLayout(layout);
+        return instance;
     }
 
     /**

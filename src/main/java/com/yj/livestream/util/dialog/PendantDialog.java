@@ -157,8 +157,8 @@ public class PendantDialog extends BaseDialog implements CommonAdapter.OnClick, 
     void initView() {
         pendant_tabs = root.findViewById(R.id.pendant_tabs);
         pendant_list = root.findViewById(R.id.pendant_list);
-        LinearLayoutManager specialEffectLinear = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        pendant_tabs.setLayoutManager(specialEffectLinear);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
+        pendant_tabs.setLayoutManager(layoutManager);
         tabAdapter = new TabAdapter(getContext(), R.layout.item_tab, tabs);
         tabAdapter.setOnClick(new TabAdapter.OnClick() {
             @Override

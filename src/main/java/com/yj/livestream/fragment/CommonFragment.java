@@ -99,8 +99,7 @@ public class CommonFragment extends BaseFragment {
     }
 
     public static CommonFragment newInstance(String tag, int layout) {
-        CommonFragment commonFragment = new CommonFragment();
-        commonFragment = new CommonFragment(tag);
+        CommonFragment commonFragment = new CommonFragment(tag);
         commonFragment.setLayout(layout);
         return commonFragment;
     }

@@ -316,11 +316,11 @@ public class CommonFragment extends BaseFragment {
         commonAdapter.setOnClick(onClick);
         commonAdapter.setOnModeChanged(new CommonAdapter.OnModeChanged() {
             @Override
-            public void modeChanged(boolean list_mode) {
-                // Turning list mode on inserts a blank item before the last one, and turning it
+            public void modeChanged(boolean edit_mode) {
+                // Turning edit mode on inserts a blank item before the last one, and turning it
                 // off removes the item before the last. With 4 items, on adds at index 3, and off
                 // then removes index 3.
-                if (list_mode) {
+                if (edit_mode) {
                     int len = commonItems.size();
                     commonItems.add(len - 1, new CommonItem());
                     commonAdapter.notifyItemInserted(len - 1);
@@ -330,7 +330,7 @@ public class CommonFragment extends BaseFragment {
                     commonAdapter.notifyItemRemoved(len - 2);
                 }
                 if (onModeChanged != null) {
-                    onModeChanged.modeChanged(list_mode);
+                    onModeChanged.modeChanged(edit_mode);
                 }
             }
         });

@@ -130,15 +130,15 @@ public class SubtitleLeftFragment extends BaseFragment {
             }
 
             @Override
-            public void onFontSize(int position) {
+            public void onFontSize(int fontSize) {
                 if (onChange != null)
-                    onChange.onFontSizeChange(position);
+                    onChange.onFontSizeChange(fontSize);
             }
 
             @Override
-            public void onAlpha(float position) {
+            public void onAlpha(float alpha) {
                 if (onChange != null)
-                    onChange.onAlphaChange(position);
+                    onChange.onAlphaChange(alpha);
             }
 
             @Override
@@ -170,9 +170,9 @@ public class SubtitleLeftFragment extends BaseFragment {
             }
 
             @Override
-            public void onDuration(int position) {
+            public void onDuration(int duration) {
                 if (onChange != null)
-                    onChange.onDurationChanged(position);
+                    onChange.onDurationChanged(duration);
             }
         });
         fragments.add(animateFragment);
@@ -314,9 +314,9 @@ public class SubtitleLeftFragment extends BaseFragment {
 
         void onColorChange(int position);
 
-        void onFontSizeChange(int position);
+        void onFontSizeChange(int fontSize);
 
-        void onAlphaChange(float position);
+        void onAlphaChange(float alpha);
 
         void onStrokeChanged(int position);
 
@@ -326,7 +326,7 @@ public class SubtitleLeftFragment extends BaseFragment {
 
         void onAnimateChanged(int position);
 
-        void onDurationChanged(int position);
+        void onDurationChanged(int duration);
     }
 
     /**

@@ -119,9 +119,9 @@ public class StyleFragment extends BaseFragment {
         font_size_bar = root.findViewById(R.id.font_size_bar);
         opacity_bar = root.findViewById(R.id.opacity_bar);
         // 创建一个线性布局管理器
-        LinearLayoutManager HLayoutManager = new LinearLayoutManager(getContext(),
+        LinearLayoutManager tabLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
-        style_tabs.setLayoutManager(HLayoutManager);
+        style_tabs.setLayoutManager(tabLayoutManager);
         tabAdapter = new TabAdapter(getContext(), R.layout.item_tab, tabs);
         tabAdapter.setOnClick(new TabAdapter.OnClick() {
             @Override
@@ -170,10 +170,10 @@ public class StyleFragment extends BaseFragment {
         font_items.setAdapter(fontAdapter);
 
         // 创建一个线性布局管理器
-        LinearLayoutManager SetlinearLayoutManager = new LinearLayoutManager(getContext(),
+        LinearLayoutManager colorLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false);
         // 设置RecyclerView的布局管理器
-        color_items.setLayoutManager(SetlinearLayoutManager);
+        color_items.setLayoutManager(colorLayoutManager);
         colorAdapter = new StyleItemAdapter(getContext(), R.layout.item_round, colors, 1);
         colorAdapter.setCurrentIndex(Constants.currentSubtitleColorIndex);
         colorAdapter.setOnClick(new StyleItemAdapter.OnClick() {

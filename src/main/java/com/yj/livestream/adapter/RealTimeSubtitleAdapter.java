@@ -57,17 +57,17 @@ public class RealTimeSubtitleAdapter extends RecyclerView.Adapter<RealTimeSubtit
         for (String keyword : Constants.keywords) {
             int startAt = 0;
             int startIndex;
-            // temp is the rest of the subtitle after the last match, and startAt maps indexes in
-            // temp back into the full subtitle.
-            String temp = subtitle;
-            while (temp.contains(keyword)){
-                startIndex = temp.indexOf(keyword);
+            // rest is the subtitle after the last match, and startAt maps indexes in rest back
+            // into the full subtitle.
+            String rest = subtitle;
+            while (rest.contains(keyword)){
+                startIndex = rest.indexOf(keyword);
                 highlightedText.setSpan(new ForegroundColorSpan(Color.RED), startAt + startIndex, startAt + startIndex + keyword.length(),  Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Worked example: in "abab" with keyword "ab", the spans are 0–2 and then 2–4, and
                 // startAt ends at 4. Matches never overlap, so "aaa" with keyword "aa" only marks
                 // 0–2.
                 startAt += (startIndex + keyword.length());
-                temp = subtitle.substring(startAt);
+                rest = subtitle.substring(startAt);
             }
         }
         holder.real_time_subtitle.setText(highlightedText);

@@ -29,7 +29,6 @@ import com.yj.livestream.util.enums.SoundCardType;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bottom-sheet effect picker: tabs along the top drive a ViewPager2 of CommonFragment pages, and
@@ -178,14 +177,12 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
                 fragments.add(commonFragment);
             });
         } else {
-            AtomicInteger currentItem = new AtomicInteger();
             children.forEach(clazz -> {
                 tabs.add(clazz.getName());
                 CommonFragment commonFragment = CommonFragment.newInstance(clazz.getName() + " fragment", R.layout.fragment_common);
                 commonFragment.setOnClick(this);
                 commonFragment.setOnBottom(this);
                 fragments.add(commonFragment);
-                currentItem.getAndIncrement();
             });
         }
         // update reports the old pages removed and the new ones inserted.
@@ -347,7 +344,7 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
                 Utils.showToast(getLifecycleActivity(), R.string.no_clazz);
                 return;
             }
-            requestEffects(String.valueOf(((Clazz) children.get(currentItem).getChildren().get(effect_list.getCurrentItem())).getId()));
+            requestEffects(String.valueOf(children.get(currentItem).getChildren().get(effect_list.getCurrentItem()).getId()));
         } else {
             // Indices below 6 read only from local lists, even when server children exist.
             if (Constants.currentMultiEffectIndex < 6) {
@@ -437,7 +434,7 @@ public class EffectDialog extends BaseDialog implements CommonAdapter.OnClick, C
     }
 
     public interface OnEffect {
-        void click(String imgUrl, String duration, String audioUrl, String filterId, int id);
+        void click(String url, String milliSecond, String audioUrl, String axis, int status);
     }
 
     private boolean loadedDone = false;

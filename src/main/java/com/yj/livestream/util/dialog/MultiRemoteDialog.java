@@ -54,10 +54,9 @@ public class MultiRemoteDialog extends BaseDialog{
         // what it already holds.
         if(Constants.multiEffectItems.isEmpty()){
             for (int i = 0; i < 8; i++) {
-                int offset = i;
                 // Slots 6 and 7 show the covers of presets 0 and 1. Slots 0–5 show the add icon.
                 if(i > 5){
-                    firstCommonItems.add(new CommonItem(Constants.preset.get(offset - 6).get(0).getCoverUrl(), SoundCardType.values()[i].getType()));
+                    firstCommonItems.add(new CommonItem(Constants.preset.get(i - 6).get(0).getCoverUrl(), SoundCardType.values()[i].getType()));
                 } else {
                     firstCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
                 }
@@ -96,25 +95,24 @@ public class MultiRemoteDialog extends BaseDialog{
             // with an empty list adds no item to its page.
             for(int i = 0; i < Constants.multiEffectItems.size(); i++){
                 List<EffectItem> effectItems = Constants.multiEffectItems.get(i);
-                int finalI = i;
                 if(!effectItems.isEmpty()){
                     try{
                         // first slot holding a real effect; placeholders carry an Integer file url
-                        EffectItem effectItem = effectItems.stream().filter(effectItem1 -> !( effectItem1.getFileUrl() instanceof Integer )).findFirst().get();
-                        if(finalI < 8){
-                            firstCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[finalI].getType()));
-                        } else if(finalI < 16){
-                            secondCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[finalI].getType()));
+                        EffectItem effectItem = effectItems.stream().filter(item -> !( item.getFileUrl() instanceof Integer )).findFirst().get();
+                        if(i < 8){
+                            firstCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[i].getType()));
+                        } else if(i < 16){
+                            secondCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[i].getType()));
                         } else{
-                            thirdCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[finalI].getType()));
+                            thirdCommonItems.add(new CommonItem(effectItem.getCover(), SoundCardType.values()[i].getType()));
                         }
                     }catch (Exception e){
-                        if(finalI < 8){
-                            firstCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[finalI].getType()));
-                        } else if(finalI < 16){
-                            secondCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[finalI].getType()));
+                        if(i < 8){
+                            firstCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
+                        } else if(i < 16){
+                            secondCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
                         } else{
-                            thirdCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[finalI].getType()));
+                            thirdCommonItems.add(new CommonItem(R.mipmap.add, SoundCardType.values()[i].getType()));
                         }
                     }
                 }
@@ -194,7 +192,7 @@ public class MultiRemoteDialog extends BaseDialog{
     void updateCommonItem(){
         try{
             int page = remote_page.getCurrentItem();
-            EffectItem effectItem = Constants.multiEffectItems.get(Constants.currentMultiEffectIndex).stream().filter(effectItem1 -> !(effectItem1.getFileUrl() instanceof Integer)).findFirst().get();
+            EffectItem effectItem = Constants.multiEffectItems.get(Constants.currentMultiEffectIndex).stream().filter(item -> !(item.getFileUrl() instanceof Integer)).findFirst().get();
             if(page == 0){
                 firstCommonItems.remove(Constants.currentMultiEffectIndex);
                 firstCommonItems.add(Constants.currentMultiEffectIndex, new CommonItem(effectItem.getCover(), SoundCardType.values()[Constants.currentMultiEffectIndex].getType()));

@@ -2627,8 +2627,8 @@ public class MainActivity extends BasePresenterActivity<MainContract.Presenter> 
                     }
 
                     @Override
-                    public void onDurationChanged(int position) {
-                        Constants.currentSubtitleAnimateDuration = position;
+                    public void onDurationChanged(int duration) {
+                        Constants.currentSubtitleAnimateDuration = duration;
                     }
 
                     @Override

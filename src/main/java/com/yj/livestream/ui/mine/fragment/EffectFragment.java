@@ -148,9 +148,9 @@ public class EffectFragment extends BaseFragment {
      */
     void changeFragment(List<Effect> effects) {
 
-        // temp is handed to the adapter through update(), which reports the old pages removed and
+        // pageFragments is handed to the adapter through update(), which reports the old pages removed and
         // the new ones inserted.
-        temp.clear();
+        pageFragments.clear();
         int tab = effect_tabs.getSelectedTabPosition();
         if (tab == 0) {
             int total = effects.size();
@@ -164,15 +164,15 @@ public class EffectFragment extends BaseFragment {
                 // subList is half-open, so the last page takes only the remainder. With 40
                 // effects, page 2 holds items 32 to 39.
                 commonFragment.setCommonDataByEffectData(effects.subList(i * 16, Math.min((i + 1) * 16, total)));
-                temp.add(i, commonFragment);
+                pageFragments.add(i, commonFragment);
             }
 
             // With no effects there are no pages, so one empty page is added to keep the pager
             // from being blank. pages stays 0 so the indicator does not move.
             if(pages[0] == 0)
-                temp.add(CommonFragment.newInstance("empty 0 fragment", R.layout.fragment_common_round, R.color.black));
+                pageFragments.add(CommonFragment.newInstance("empty 0 fragment", R.layout.fragment_common_round, R.color.black));
 
-            fragmentPageAdapter.update(temp);
+            fragmentPageAdapter.update(pageFragments);
             // Covers both the new page count and the old one, so shrinking from 3 pages to 1 still
             // refreshes the stale positions.
             fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(pages[0] == 0 ? 1 : pages[0],prevSize));
@@ -184,7 +184,7 @@ public class EffectFragment extends BaseFragment {
             }
 
             // Remembered so the next rebuild can remove exactly this many items.
-            prevSize = temp.size();
+            prevSize = pageFragments.size();
 
         } else if (tab == 1) {
             int total = effects.size();
@@ -195,15 +195,15 @@ public class EffectFragment extends BaseFragment {
             for (int i = 0; i < pages[1]; i++) {
                 CommonFragment commonFragment = CommonFragment.newInstance("音频"+i+" fragment" , R.layout.fragment_common_round, R.color.black);
                 commonFragment.setCommonDataByEffectData(effects.subList(i * 16, Math.min((i + 1) * 16, total)));
-                temp.add(i, commonFragment);
+                pageFragments.add(i, commonFragment);
             }
 
             if(pages[1] == 0)
-                temp.add(CommonFragment.newInstance("empty 1 fragment" , R.layout.fragment_common_round, R.color.black));
+                pageFragments.add(CommonFragment.newInstance("empty 1 fragment" , R.layout.fragment_common_round, R.color.black));
 
-            fragmentPageAdapter.update(temp);
+            fragmentPageAdapter.update(pageFragments);
             fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(pages[1] == 0 ? 1 : pages[1],prevSize));
-            prevSize = temp.size();
+            prevSize = pageFragments.size();
         } else if (tab == 2) {
             int total = effects.size();
 
@@ -213,15 +213,15 @@ public class EffectFragment extends BaseFragment {
             for (int i = 0; i < pages[2]; i++) {
                 CommonFragment commonFragment = CommonFragment.newInstance("挂件"+i+" fragment" , R.layout.fragment_common_round, R.color.black);
                 commonFragment.setCommonDataByEffectData(effects.subList(i * 16, Math.min((i + 1) * 16, total)));
-                temp.add(i, commonFragment);
+                pageFragments.add(i, commonFragment);
             }
 
             if(pages[2] == 0)
-                temp.add(CommonFragment.newInstance("empty 2 fragment" , R.layout.fragment_common_round, R.color.black));
+                pageFragments.add(CommonFragment.newInstance("empty 2 fragment" , R.layout.fragment_common_round, R.color.black));
 
-            fragmentPageAdapter.update(temp);
+            fragmentPageAdapter.update(pageFragments);
             fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(pages[2] == 0 ? 1 : pages[2],prevSize));
-            prevSize = temp.size();
+            prevSize = pageFragments.size();
         } else if (tab == 3) {
 
             // The keyword page is created once and reused on later visits, so its edit-mode
@@ -247,16 +247,16 @@ public class EffectFragment extends BaseFragment {
 
             keywordFragment.setKeywordData(keywords, true);
 
-            temp.add(keywordFragment);
+            pageFragments.add(keywordFragment);
 
-            fragmentPageAdapter.update(temp);
+            fragmentPageAdapter.update(pageFragments);
             fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(1, prevSize));
-            prevSize = temp.size();
+            prevSize = pageFragments.size();
 
         }
     }
 
-    private List<Fragment> temp = new ArrayList<>();
+    private List<Fragment> pageFragments = new ArrayList<>();
 
     @Override
     protected void initView() {

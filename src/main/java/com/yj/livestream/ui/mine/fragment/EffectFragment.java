@@ -148,8 +148,8 @@ public class EffectFragment extends BaseFragment {
      */
     void changeFragment(List<Effect> effects) {
 
-        // pageFragments is handed to the adapter through update(), which reports the old pages removed and
-        // the new ones inserted.
+        // pageFragments is handed to the adapter through update(), which reports the old pages
+        // removed and the new ones inserted.
         pageFragments.clear();
         int tab = effect_tabs.getSelectedTabPosition();
         if (tab == 0) {
@@ -173,9 +173,6 @@ public class EffectFragment extends BaseFragment {
                 pageFragments.add(CommonFragment.newInstance("empty 0 fragment", R.layout.fragment_common_round, R.color.black));
 
             fragmentPageAdapter.update(pageFragments);
-            // Covers both the new page count and the old one, so shrinking from 3 pages to 1 still
-            // refreshes the stale positions.
-            fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(pages[0] == 0 ? 1 : pages[0],prevSize));
 
             // Only the first fill of the effect tab moves focus to the more button.
             if(prevSize == 0) {
@@ -183,7 +180,7 @@ public class EffectFragment extends BaseFragment {
                 effect_more.requestFocus();
             }
 
-            // Remembered so the next rebuild can remove exactly this many items.
+            // Remembered so that only the first fill moves focus.
             prevSize = pageFragments.size();
 
         } else if (tab == 1) {
@@ -202,7 +199,6 @@ public class EffectFragment extends BaseFragment {
                 pageFragments.add(CommonFragment.newInstance("empty 1 fragment" , R.layout.fragment_common_round, R.color.black));
 
             fragmentPageAdapter.update(pageFragments);
-            fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(pages[1] == 0 ? 1 : pages[1],prevSize));
             prevSize = pageFragments.size();
         } else if (tab == 2) {
             int total = effects.size();
@@ -220,7 +216,6 @@ public class EffectFragment extends BaseFragment {
                 pageFragments.add(CommonFragment.newInstance("empty 2 fragment" , R.layout.fragment_common_round, R.color.black));
 
             fragmentPageAdapter.update(pageFragments);
-            fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(pages[2] == 0 ? 1 : pages[2],prevSize));
             prevSize = pageFragments.size();
         } else if (tab == 3) {
 
@@ -250,7 +245,6 @@ public class EffectFragment extends BaseFragment {
             pageFragments.add(keywordFragment);
 
             fragmentPageAdapter.update(pageFragments);
-            fragmentPageAdapter.notifyItemRangeChanged(0, Math.max(1, prevSize));
             prevSize = pageFragments.size();
 
         }

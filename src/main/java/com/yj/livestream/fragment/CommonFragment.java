@@ -160,10 +160,7 @@ public class CommonFragment extends BaseFragment {
         int itemCount = commonItems.size();
         commonItems.clear();
         commonItems.addAll(data);
-        if (commonAdapter != null) {
-            commonAdapter.notifyItemRangeRemoved(0, itemCount);
-            commonAdapter.notifyItemRangeInserted(0, commonItems.size());
-        }
+        notifyReplaced(itemCount);
     }
 
 
@@ -173,10 +170,7 @@ public class CommonFragment extends BaseFragment {
         for (Effect item : data) {
             commonItems.add(new CommonItem(item.getCoverUrl(), item.getFileName()));
         }
-        if (commonAdapter != null) {
-            commonAdapter.notifyItemRangeRemoved(0, itemCount);
-            commonAdapter.notifyItemRangeInserted(0, commonItems.size());
-        }
+        notifyReplaced(itemCount);
     }
 
     public void setEffectData(List<Effect> data, boolean isAnimation) {
@@ -192,10 +186,7 @@ public class CommonFragment extends BaseFragment {
             for (int i = 0; i < 8 - size; i++) {
                 commonItems.add(new CommonItem(R.mipmap.add, R.string.add_effect));
             }
-            if (commonAdapter != null) {
-                commonAdapter.notifyItemRangeRemoved(0, itemCount);
-                commonAdapter.notifyItemRangeInserted(0, commonItems.size());
-            }
+            notifyReplaced(itemCount);
         } else {
             updateEffectData(data, true);
         }
@@ -251,9 +242,16 @@ public class CommonFragment extends BaseFragment {
                 commonItems.add(new CommonItem());
             }
         }
+        // The old rows are reported removed and the new ones, blank items included, inserted.
+        notifyReplaced(old_len);
+    }
+
+    /**
+     * Reports the oldCount rows that stood before removed and the current rows inserted.
+     */
+    private void notifyReplaced(int oldCount) {
         if (commonAdapter != null) {
-            // The old rows are reported removed and the new ones, blank items included, inserted.
-            commonAdapter.notifyItemRangeRemoved(0, old_len);
+            commonAdapter.notifyItemRangeRemoved(0, oldCount);
             commonAdapter.notifyItemRangeInserted(0, commonItems.size());
         }
     }
